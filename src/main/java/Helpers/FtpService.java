@@ -1,0 +1,67 @@
+package Helpers;
+
+import java.io.IOException;
+
+public class FtpService {
+
+    private final FtpUtil ftpUtil;
+    private final ConfigPropertiesService configPropertiesService;
+
+    public FtpService(ConfigPropertiesService configPropertiesService) {
+        this.configPropertiesService = configPropertiesService;
+        ftpUtil = new FtpUtil(this.configPropertiesService.getServerUrl(configPropertiesService.getCompanyNamePath()),
+                this.configPropertiesService.getServerLogin(configPropertiesService.getCompanyNamePath()),
+                this.configPropertiesService.getServerPassword(configPropertiesService.getCompanyNamePath()));
+    }
+
+    public double getFirmwareLastVersion() {
+        String versionString = "0.0";
+        if (ftpUtil != null) {
+            ftpUtil.moveTo(getUpdateFirmwarePath());
+            versionString = ftpUtil.readTextFile("version");
+        }
+        return Double.parseDouble(versionString);
+    }
+
+    public double getBootLoaderLastVersion() {
+        String versionString = "0.0";
+        if (ftpUtil != null) {
+            ftpUtil.moveTo(getUpdateBootLoaderPath());
+            versionString = ftpUtil.readTextFile("version");
+        }
+        return Double.parseDouble(versionString);
+    }
+
+    public byte[] getLastFirmwareUpdate() {
+        byte[] bytes = null;
+        if (ftpUtil != null) {
+            ftpUtil.moveTo(getUpdateFirmwarePath());
+            try {
+                bytes = ftpUtil.readFile("Spark_Sweeper_CT");
+            } catch (IOException e) {
+                e.printStackTrace();
+                System.out.println("Cannot read last firmware update: " + e.getMessage());
+            }
+        }
+        return bytes;
+    }
+
+    public void close() {
+        if (ftpUtil != null) {
+            try {
+                ftpUtil.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public String getUpdateFirmwarePath() {
+        return String.format(configPropertiesService.getFirmwareUpdateUrl(), configPropertiesService.getCompanyNamePath());
+    }
+
+    public String getUpdateBootLoaderPath() {
+        return String.format(configPropertiesService.getBootLoaderUpdatePath(), configPropertiesService.getCompanyNamePath());
+    }
+
+}

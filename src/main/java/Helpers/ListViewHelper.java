@@ -1,0 +1,4 @@
+package Helpers;
+
+public class ListViewHelper {
+}

@@ -1,0 +1,8 @@
+package Interfaces;
+
+public interface Deleted {
+    /**
+     * Performs the implementor's delete action.
+     */
+    void delete();
+}

@@ -1,0 +1,8 @@
+package Interfaces;
+
+public interface SessionAction {
+    /**
+     * Loads the session identified by the given number.
+     */
+    void loadSession(byte sessionNumber);
+}

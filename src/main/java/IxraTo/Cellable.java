@@ -1,0 +1,5 @@
+package IxraTo;
+
+public interface Cellable<E> {
+		void updateItem(E item, boolean empty);
+}
