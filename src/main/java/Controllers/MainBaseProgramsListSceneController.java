@@ -332,7 +332,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             currentItem.setSelect(true);
             group_listView.getSelectionModel().select(currentItem);
 
-            ObservableList<BaseItem<?>> baseItemList = FXCollections.observableList(currentItem.getChildList());
+            ObservableList<BaseItem<?>> baseItemList = FXCollections.observableList((List) currentItem.getChildList());
             complex_listView.setItems(baseItemList);
 
             program_listView.setItems(FXCollections.emptyObservableList());
@@ -346,7 +346,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             group_listView.getSelectionModel().select(currentItem.getParentItem());
 
             ObservableList<BaseItem<?>> baseItemList =
-                    FXCollections.observableList(currentItem.getParentItem().getChildList());
+                    FXCollections.observableList((List) currentItem.getParentItem().getChildList());
 
             complex_listView.setItems(baseItemList);
 
@@ -357,7 +357,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             // The scroll is deferred so it runs after the list has taken in its new items.
             Platform.runLater(() -> complex_listView.scrollTo(currentItem));
 
-            baseItemList = FXCollections.observableList(currentItem.getChildList());
+            baseItemList = FXCollections.observableList((List) currentItem.getChildList());
             baseItemList.forEach(baseItem -> baseItem.setSelect(false));
 
             program_listView.setItems(baseItemList);
@@ -370,12 +370,12 @@ public class MainBaseProgramsListSceneController implements Initializable {
             group_listView.getSelectionModel().select(groupItem);
             groupItem.setSelect(true);
 
-            complex_listView.setItems(FXCollections.observableList(groupItem.getChildList()));
+            complex_listView.setItems(FXCollections.observableList((List) groupItem.getChildList()));
 
             complex_listView.getSelectionModel().select(currentItem.getParentItem());
             currentItem.getParentItem().setSelect(true);
 
-            program_listView.setItems(FXCollections.observableList(currentItem.getParentItem().getChildList()));
+            program_listView.setItems(FXCollections.observableList((List) currentItem.getParentItem().getChildList()));
 
             setHasSelectedItemProperty(false);
 
@@ -432,7 +432,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
 
             group_listView.refresh();
 
-            ObservableList<BaseItem<?>> baseItemList = FXCollections.observableList(currentItem.getChildList());
+            ObservableList<BaseItem<?>> baseItemList = FXCollections.observableList((List) currentItem.getChildList());
             complex_listView.setItems(baseItemList);
 
             program_listView.setItems(FXCollections.emptyObservableList());
@@ -446,7 +446,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             currentItem.setSelect(true);
 
             complex_listView.refresh();
-            ObservableList<BaseItem<?>> baseItemList = FXCollections.observableList(currentItem.getChildList());
+            ObservableList<BaseItem<?>> baseItemList = FXCollections.observableList((List) currentItem.getChildList());
 
             baseItemList.forEach(baseItem -> baseItem.setSelect(false));
 

@@ -18,7 +18,7 @@ public class AppLoaderServerService {
 
     private final MainController mainController;
 
-    private static final String APP_FILE_NAME = "LifeCommander4.jar";
+    static final String APP_FILE_NAME = "LifeCommander4.jar";
     private static final String APP_VERSION = "version";
 
     public AppLoaderServerService(MainController mainController, FtpUtil ftpUtil) {

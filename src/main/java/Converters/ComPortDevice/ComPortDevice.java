@@ -160,10 +160,12 @@ public class ComPortDevice {
 
         ComPortDevice comPortDevice = null;
         String COM_DESCRIPTION = "STM32 Virtual ComPort";
-        SerialPort[] portsList = SerialPort.getCommPorts();
+        // The system property device.port names one port path to probe instead of the listed ports.
+        String devicePortPath = System.getProperty("device.port");
+        SerialPort[] portsList = devicePortPath == null ? SerialPort.getCommPorts() : new SerialPort[] {SerialPort.getCommPort(devicePortPath)};
         System.out.println("Start check serial port");
         for (SerialPort serialPort : portsList) {
-            if (serialPort.getPortDescription().equals(COM_DESCRIPTION)) {
+            if (devicePortPath != null || serialPort.getPortDescription().equals(COM_DESCRIPTION)) {
 
                 byte[] dataBytes = pushCommand(serialPort, (byte) 2, null, null);
                 System.out.println(serialPort.getPortDescription() + " - " + new String(dataBytes, StandardCharsets.UTF_8));
