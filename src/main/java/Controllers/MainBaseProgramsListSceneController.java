@@ -344,6 +344,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             // A complex found by search needs its parent group selected and its siblings listed
             // before the complex itself can be selected in the list.
             group_listView.getSelectionModel().select(currentItem.getParentItem());
+            currentItem.getParentItem().setSelect(true);
 
             ObservableList<BaseItem<?>> baseItemList =
                     FXCollections.observableList((List) currentItem.getParentItem().getChildList());
