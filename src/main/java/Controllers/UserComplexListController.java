@@ -16,6 +16,7 @@ import Dialogs.NewComplexDialog;
 
 import Enums.ItemType;
 
+import Helpers.ContextMenuService;
 import Helpers.I18N;
 import Helpers.SnackBarService;
 
@@ -77,6 +78,8 @@ public class UserComplexListController implements Initializable {
     @FXML
     private Button compile_program_button;
     @FXML
+    private Button save_to_session_button;
+    @FXML
     private FlowListView<BaseItem<?>> complexFlowListController;
     @FXML
     private ListView<ProgramModel> program_list_view;
@@ -110,6 +113,13 @@ public class UserComplexListController implements Initializable {
 
         compile_program_button.textProperty().bind(I18N.createStringBinding("compile_the_program", true));
         compile_program_button.setOnAction(event -> new CompilingProgramsDialog(this).showAndWait());
+
+        // The S1-S5 menu writes copies of the opened complex's programs into that device session.
+        save_to_session_button.textProperty().bind(I18N.createStringBinding("save_to_session", true));
+        save_to_session_button.setOnAction(event -> ContextMenuService.showContextMenu(save_to_session_button,
+                ContextMenuService.creatNumerationListMenu(save_to_session_button, 5, false, sessionNumber ->
+                        getMainController().saveProgramListToDeviceSessionAction(sessionNumber,
+                                new ComplexModel(selectedComplexModel, false).getChildList()))));
 
         program_list_view.setCellFactory(listView -> new ListCell<>() {
             {
@@ -217,6 +227,7 @@ public class UserComplexListController implements Initializable {
                 new ComplexModel(I18N.get("my_complex", false), Main.getUserGroupModel()), this).showAndWait());
         save_to_device_button.disableProperty()
                 .bind(getMainController().checkDeviceConnectionProperty().not().or(hasSelectedItemProperty.not()));
+        save_to_session_button.disableProperty().bind(getMainController().checkDeviceConnectionProperty().not());
         checkSelectedItemCount();
         updateControlPanel();
     }
@@ -278,6 +289,7 @@ public class UserComplexListController implements Initializable {
         save_to_device_button.setVisible(userList && selectedComplexModel == null);
         send_by_email_button.setVisible(userList && selectedComplexModel == null);
         compile_program_button.setVisible(userList && selectedComplexModel != null);
+        save_to_session_button.setVisible(userList && selectedComplexModel != null);
     }
 
     public void setArchiveItemListControlPanel() {

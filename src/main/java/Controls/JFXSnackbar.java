@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 import javafx.animation.PauseTransition;
+import javafx.application.Platform;
 import javafx.css.PseudoClass;
 import javafx.event.Event;
 import javafx.event.EventType;
@@ -37,9 +38,14 @@ public class JFXSnackbar extends StackPane {
     }
 
     /**
-     * Shows the event at once when nothing is showing, otherwise after the ones before it.
+     * Shows the event at once when nothing is showing, otherwise after the ones before it. Called
+     * from another thread, it goes to the FX thread first (as close does).
      */
     public void enqueue(SnackbarEvent event) {
+        if (!Platform.isFxApplicationThread()) {
+            Platform.runLater(() -> enqueue(event));
+            return;
+        }
         eventQueue.add(event);
         if (currentEvent == null) showNext();
     }
@@ -48,6 +54,10 @@ public class JFXSnackbar extends StackPane {
      * Closes the snackbar showing now, if any, and shows the next queued one.
      */
     public void close() {
+        if (!Platform.isFxApplicationThread()) {
+            Platform.runLater(this::close);
+            return;
+        }
         timeoutTimer.stop();
         if (currentEvent != null && currentEvent.pseudoClass != null) pseudoClassStateChanged(currentEvent.pseudoClass, false);
         currentEvent = null;

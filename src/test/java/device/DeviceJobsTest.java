@@ -1,0 +1,200 @@
+package device;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Controls.NavigationSlideMenu;
+import Converters.ComPortDevice.ComPortDevice;
+import Data.Helpers.FrequencyModelService;
+import Data.Models.BaseItem;
+import Data.Models.ComplexModel;
+import Data.Models.ProgramModel;
+import Dialogs.ProgressIndicatorDialog;
+import Enums.DeviceType;
+import Enums.ItemType;
+import Helpers.I18N;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.testfx.util.WaitForAsyncUtils;
+import sample.Main;
+import sample.MainTestBase;
+
+/**
+ * The device jobs from the program's start against the stand-in, in order: each test leaves on the
+ * device what the next one reads.
+ */
+@ExtendWith(DeviceStandIn.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DeviceJobsTest extends MainTestBase {
+
+    private static ComplexModel written;
+
+    private static NavigationSlideMenu menu() {
+        return mainController().getNavigationSlideMenu();
+    }
+
+    private static ComPortDevice device() {
+        return mainController().getComPortDevice();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, condition);
+    }
+
+    private static boolean progressShowing() throws Exception {
+        return onFx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof ProgressIndicatorDialog && w.isShowing()));
+    }
+
+    /** Starts an action that works behind the progress dialog and waits until that work is done. */
+    private static void runWithProgress(Runnable action) throws Exception {
+        Platform.runLater(action);
+        waitFor(DeviceJobsTest::progressShowing);
+        waitFor(() -> !progressShowing());
+    }
+
+    private static List<String> names(List<? extends BaseItem<?>> items) {
+        return items.stream().map(BaseItem::getLocaleName).collect(Collectors.toList());
+    }
+
+    /** Each program as its name and its channel 1 frequencies with their durations. */
+    private static List<String> frequencies(List<ProgramModel> programs) {
+        return programs.stream().map(program -> program.getLocaleName() + program.getChildList().stream()
+                .map(f -> String.format(" %.2f/%d", FrequencyModelService.getFirstChannelDoubleValue(f), f.getFirstChannelDuration()))
+                .collect(Collectors.joining())).collect(Collectors.toList());
+    }
+
+    private static List<ProgramModel> programsOnDevice(BaseItem<?> complex) throws Exception {
+        return device().getProgramListByComplexIdSweeper(complex.getId()).values().iterator().next();
+    }
+
+    private List<BaseItem<?>> cards() {
+        return mainController().getUserComplexListController().getComplexFlowListController().getItems();
+    }
+
+    private Node card(String name) {
+        return lookup(".card_root").match((Node card) -> name.equals(from(card).lookup(".item_name_textfield").<TextField>query().getText())).query();
+    }
+
+    private void clickMenuOfCard(String name, String entryKey) {
+        clickOn(from(card(name)).lookup(".setting_button").queryButton());
+        clickOn(I18N.get(entryKey, true));
+    }
+
+    @Test
+    @Order(1)
+    void detectionEnablesTheDeviceEntriesAndTheTypeFollowsTheSignature() throws Exception {
+        Node usbEntry = menu().getUsbDeviceButton();
+        Node readButton = lookup("#program_from_device").query();
+        waitFor(() -> !usbEntry.isDisabled() && !readButton.isDisabled());
+        assertEquals(DeviceType.SWEEPER_CT_2, Main.getDeviceType());
+        onFx(() -> menu().getSettingsButton().getMenuButton().fire());
+        assertEquals(DeviceType.SWEEPER_CT_2.toString(), lookup("#device_type_combo_box").<ComboBox<String>>query().getValue());
+
+        DeviceStandIn.stop();
+        waitFor(() -> usbEntry.isDisabled() && readButton.isDisabled());
+        DeviceStandIn.start();
+        waitFor(() -> !usbEntry.isDisabled() && !readButton.isDisabled());
+    }
+
+    @Test
+    @Order(2)
+    void baseDirectoryComplexesAreWrittenAndReadBackWithAndWithoutRestore() throws Exception {
+        onFx(() -> menu().getBaseDirectoryButton().getMenuButton().fire());
+        ListView<ComplexModel> complexes = lookup("#complex_listView").queryListView();
+        ComplexModel energy = complexes.getItems().get(0);
+        waitFor(() -> energy.getChildList().stream().noneMatch(program -> program.getChildList().isEmpty()));
+        clickOn(energy.getLocaleName());
+        clickOn("#select_all_checkbox");
+        Node baseList = lookup("#main_base_list_root_node").query();
+        clickOn(from(baseList).lookup("#save_to_device_button").queryButton());
+        TextField name = lookup(".dialog_text_view_style").query();
+        onFx(() -> name.setText("Device energy"));
+        Button save = from(name.getScene().getRoot()).lookup(".simple_gradient_background_button").queryButton();
+        runWithProgress(save::fire);
+        List<BaseItem<?>> onDevice = device().getComplexList();
+        assertEquals(List.of("Device energy"), names(onDevice));
+        assertEquals(frequencies(energy.getChildList()), frequencies(programsOnDevice(onDevice.get(0))));
+
+        written = new ComplexModel(complexes.getItems().get(1), false);
+        runWithProgress(() -> mainController().saveComplexListToDevice(List.of(written), true, false));
+        onDevice = device().getComplexList();
+        assertEquals(List.of(written.getLocaleName()), names(onDevice));
+        assertEquals(frequencies(complexes.getItems().get(1).getChildList()), frequencies(programsOnDevice(onDevice.get(0))));
+    }
+
+    @Test
+    @Order(3)
+    void usbDeviceScreenListsComplexesAndSessionsAndOpeningOneLoadsItsPrograms() throws Exception {
+        mainController().saveProgramListToDeviceSessionAction((byte) 2, new ComplexModel(written, false).getChildList());
+        runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
+        assertEquals(List.of(written.getLocaleName(), "S2"), names(cards()));
+        assertEquals(frequencies(written.getChildList()), frequencies(((ComplexModel) cards().get(1)).getChildList()));
+
+        assertTrue(cards().get(0).getChildList().isEmpty());
+        doubleClickOn(card(written.getLocaleName()));
+        ListView<ProgramModel> programs = lookup("#program_list_view").queryListView();
+        assertEquals(frequencies(written.getChildList()), frequencies(programs.getItems()));
+        assertEquals(programs.getItems(), cards().get(0).getChildList());
+    }
+
+    @Test
+    @Order(4)
+    void editedDeviceProgramIsWrittenBackAndReadsBackChanged() throws Exception {
+        runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
+        doubleClickOn(card(written.getLocaleName()));
+        ProgramModel first = (ProgramModel) cards().get(0).getChildList().get(0);
+        Node row = lookup("#program_list_view .list-cell").match((ListCell<ProgramModel> cell) -> cell.getItem() == first).query();
+        clickOn(from(row).lookup(".edit_button").queryButton());
+        TableView<Data.Models.FrequencyModel> table = lookup("#frequency_model_table_view").queryTableView();
+        onFx(() -> table.getItems().get(0).setFirstChannelValue("15.5"));
+        runWithProgress(lookup("#save_program_button").queryButton()::fire);
+
+        List<ProgramModel> onDevice = programsOnDevice(device().getComplexList().get(0));
+        assertEquals(15.5, FrequencyModelService.getFirstChannelDoubleValue(onDevice.get(0).getChildList().get(0)));
+        assertEquals(frequencies(written.getChildList()).subList(1, onDevice.size()), frequencies(onDevice).subList(1, onDevice.size()));
+    }
+
+    @Test
+    @Order(5)
+    void deviceComplexIsCopiedToMyProgramsSavedToASessionAndDeleted() throws Exception {
+        runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
+        List<String> deviceFrequencies = frequencies(programsOnDevice(cards().get(0)));
+        clickMenuOfCard(written.getLocaleName(), "copy");
+        List<BaseItem<?>> myPrograms = mainController().getUserFullComplexList();
+        ComplexModel copy = (ComplexModel) myPrograms.get(myPrograms.size() - 1);
+        assertEquals(ItemType.UserProgram, copy.getItemType());
+        assertEquals(deviceFrequencies, frequencies(copy.getChildList()));
+
+        onFx(() -> mainController().setSceneByItem(ItemType.UserProgram, copy));
+        clickOn("#save_to_session_button");
+        clickOn("S4");
+        assertEquals(deviceFrequencies, frequencies(device().getProgramListBySessionId((byte) 4)));
+
+        runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
+        assertEquals(List.of(written.getLocaleName(), "S2", "S4"), names(cards()));
+        for (String name : List.of("S2", written.getLocaleName(), "S4")) {
+            clickMenuOfCard(name, "delete");
+        }
+        assertTrue(cards().isEmpty());
+        assertTrue(device().getComplexList().isEmpty());
+        assertNull(device().getProgramListBySessionId((byte) 2));
+        assertNull(device().getProgramListBySessionId((byte) 4));
+    }
+}
