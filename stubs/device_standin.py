@@ -140,7 +140,7 @@ def serve(generator, link):
             time.sleep(0.5)
             os.close(master)
             os.close(slave)
-            time.sleep(2)
+            time.sleep(4)  # longer than the program's 3-second device poll, so that it sees the drop
             master, slave = open_port(link)
             buffer = b""
 

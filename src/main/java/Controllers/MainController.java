@@ -109,8 +109,8 @@ public class MainController implements Initializable {
 
     /**
      * Asks the update server whether a newer build exists. Status 0 only offers the update in a
-     * snack bar. Status 1 opens the loading dialog at once. Other status values, or no new update,
-     * do nothing here.
+     * snack bar. Status 1 opens the loading dialog at once. Other status values do nothing here; no
+     * new update is reported through getCheckSoftwareUpdateResult.
      */
     public void checkSoftWareUpdate() {
         UpdateFileDescription updateFileDescription = this.ftpUtil.checkUpdateVersion(StaticHelpers.getUpdateSoftwareServerURL(), Main.getConfigPropertiesService().getApplicationVersionInteger());
@@ -125,6 +125,8 @@ public class MainController implements Initializable {
                     System.out.println("start jar completely");
                 });
             }
+        } else {
+            getCheckSoftwareUpdateResult(false);
         }
     }
 

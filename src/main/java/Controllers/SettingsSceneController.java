@@ -9,8 +9,6 @@ import Enums.DeviceType;
 import Helpers.FtpService;
 import Helpers.I18N;
 import Helpers.LocaleLanguage;
-import Helpers.StaticHelpers;
-import Helpers.UpdateFileDescription;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -85,7 +83,7 @@ public class SettingsSceneController implements Initializable {
             mainController.updateDataBaseItemsLocalization();
         });
 
-        check_update_button.setOnAction(event -> new Thread(this::checkSoftwareUpdate).start());
+        check_update_button.setOnAction(event -> mainController.checkSoftWareUpdate());
         firmware_update_button.setOnAction(event -> new Thread(this::checkFirmwareUpdate).start());
     }
 
@@ -99,17 +97,8 @@ public class SettingsSceneController implements Initializable {
     }
 
     /**
-     * Runs off the FX thread. The result is reported through MainController, which offers the
-     * update or says that none was found.
-     */
-    private void checkSoftwareUpdate() {
-        UpdateFileDescription updateFileDescription = mainController.getFtpUtil().checkUpdateVersion(StaticHelpers.getUpdateSoftwareServerURL(), Main.getConfigPropertiesService().getApplicationVersionInteger());
-        Platform.runLater(() -> mainController.getCheckSoftwareUpdateResult(updateFileDescription.isNewUpdate()));
-    }
-
-    /**
-     * Runs off the FX thread. The server gives the version as a decimal such as 1.40, the device
-     * as the same digits without the dot (140), so the server value is scaled by 100.
+     * Runs off the FX thread. The server's version file holds the number the device reports
+     * without its dots, e.g. 141 against SOFT VERSION 1.4.0 (140).
      */
     private void checkFirmwareUpdate() {
         if (mainController.getComPortDevice() == null) {
@@ -118,8 +107,7 @@ public class SettingsSceneController implements Initializable {
         FtpService ftpService = new FtpService(Main.getConfigPropertiesService());
         try {
             int currentVersion = ComPortDevice.getFirmwareVersion();
-            long lastVersion = Math.round(ftpService.getFirmwareLastVersion() * 100);
-            byte[] firmwareBytes = lastVersion > currentVersion ? ftpService.getLastFirmwareUpdate() : null;
+            byte[] firmwareBytes = ftpService.getFirmwareLastVersion() > currentVersion ? ftpService.getLastFirmwareUpdate() : null;
             Platform.runLater(() -> {
                 if (firmwareBytes != null) {
                     new FirmwareUpdateMaster(mainController, firmwareBytes, currentVersion).show();

@@ -184,6 +184,8 @@ public class AppLoaderServerService {
 
                 if (inputStream != null) {
                     inputStream.close();
+                    // Reads the transfer's closing reply, so that later commands get their own.
+                    ftpUtil.completePendingCommand();
                 }
             }
         }

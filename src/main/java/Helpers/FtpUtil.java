@@ -196,6 +196,10 @@ public class FtpUtil {
         return fileSize;
     }
 
+    public boolean completePendingCommand() throws IOException {
+        return ftpClient.completePendingCommand();
+    }
+
     public InputStream getInputStream(String fileName) throws IOException {
         InputStream result = null;
         if (ftpClient != null) {

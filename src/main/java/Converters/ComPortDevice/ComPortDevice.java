@@ -29,6 +29,7 @@ import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;
 import com.fazecast.jSerialComm.SerialPortEvent;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
@@ -161,8 +162,9 @@ public class ComPortDevice {
         ComPortDevice comPortDevice = null;
         String COM_DESCRIPTION = "STM32 Virtual ComPort";
         // The system property device.port names one port path to probe instead of the listed ports.
+        // While that path is missing (the device is unplugged) there is no port, as in the list.
         String devicePortPath = System.getProperty("device.port");
-        SerialPort[] portsList = devicePortPath == null ? SerialPort.getCommPorts() : new SerialPort[] {SerialPort.getCommPort(devicePortPath)};
+        SerialPort[] portsList = devicePortPath == null ? SerialPort.getCommPorts() : new File(devicePortPath).exists() ? new SerialPort[] {SerialPort.getCommPort(devicePortPath)} : new SerialPort[0];
         System.out.println("Start check serial port");
         for (SerialPort serialPort : portsList) {
             if (devicePortPath != null || serialPort.getPortDescription().equals(COM_DESCRIPTION)) {
