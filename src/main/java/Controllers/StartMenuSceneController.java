@@ -140,11 +140,11 @@ public class StartMenuSceneController implements Initializable {
         });
 
         create_new_complex_button.setOnAction(actionEvent -> {
-            // The dialog works on a fresh model; an id above -1 after it closes is taken to mean
-            // the complex was saved, and only then is it selected and the user directory opened.
+            // The dialog works on a fresh model; it is null after cancel, and an id above -1 means
+            // the complex was saved: only then is it selected and the user directory opened.
             NewComplexDialog newComplexDialog = new NewComplexDialog(new ComplexModel(), mainController.getUserComplexListController());
             newComplexDialog.showAndWait();
-            if (newComplexDialog.getComplexModel().getId() > -1) {
+            if (newComplexDialog.getComplexModel() != null && newComplexDialog.getComplexModel().getId() > -1) {
                 mainController.setSelectedItem(newComplexDialog.getComplexModel());
                 mainController.getNavigationSlideMenu().getUserDirectoryButton().getMenuButton().fire();
             }

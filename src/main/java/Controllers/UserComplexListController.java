@@ -457,9 +457,12 @@ public class UserComplexListController implements Initializable {
         fileChooser.setTitle(I18N.get("import_complexes_from_file", true));
         fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("*.bin", "*.bin"));
         List<File> files = fileChooser.showOpenMultipleDialog(Main.getPrimaryStage());
-        if (files == null) {
-            return;
+        if (files != null) {
+            loadComplexesFromFiles(files);
         }
+    }
+
+    public void loadComplexesFromFiles(List<File> files) {
         List<String> failedFiles = new ArrayList<>();
         for (File file : files) {
             ComplexModel complexModel = readComplexFromFile(file);

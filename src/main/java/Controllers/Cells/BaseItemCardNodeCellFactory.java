@@ -336,12 +336,12 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
                                     StaticHelpers.updateProgramModelLocale(programModel);
                                 }
 
-                                // The list is rebuilt from the main controller's full list after
-                                // insertion so the cards show updated counts.
+                                // The list is rebuilt from the user complexes of the main controller's
+                                // full list after insertion so the cards show updated counts.
                                 userComplexListController.getMainController().addProgramListToUserComplexList(-1, programModelList);
 
                                 userComplexListController.getComplexFlowListController().getItems().clear();
-                                userComplexListController.getComplexFlowListController().getItems().addAll(userComplexListController.getMainController().getUserFullComplexList());
+                                userComplexListController.getComplexFlowListController().getItems().addAll(userComplexListController.getMainController().getUserFullComplexList().stream().filter(complex -> complex.getItemType() == ItemType.UserProgram).toList());
                                 userComplexListController.getComplexFlowListController().refresh();
 
                                 success = true;
