@@ -449,8 +449,7 @@ public class UserComplexListController implements Initializable {
     }
 
     /**
-     * Imports complexes from chosen ".bin" files into My programs as new complexes; files holding
-     * no complex are named in an alert.
+     * Imports complexes from chosen ".bin" files into My programs.
      */
     public void loadFileAction() {
         FileChooser fileChooser = new FileChooser();
@@ -462,6 +461,10 @@ public class UserComplexListController implements Initializable {
         }
     }
 
+    /**
+     * Stores the complex of each file in My programs as a new complex; files holding no complex are
+     * named in an alert.
+     */
     public void loadComplexesFromFiles(List<File> files) {
         List<String> failedFiles = new ArrayList<>();
         for (File file : files) {

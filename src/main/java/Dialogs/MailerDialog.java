@@ -121,12 +121,12 @@ public class MailerDialog extends Stage {
         // message itself, on the FX thread.
         String finalResultString = resultString;
         Platform.runLater(() -> {
-        if (!finalResultString.isEmpty()) {
-            if (finalResultString.equals("successful"))
-                mainController.getSnackBarService().getInformationSnackBar(I18N.get("files_were_successfully_sent_to_email", true, toAddress));
-            else
-                mainController.getSnackBarService().getInformationSnackBar(finalResultString);
-        }
+            if (!finalResultString.isEmpty()) {
+                if (finalResultString.equals("successful"))
+                    mainController.getSnackBarService().getInformationSnackBar(I18N.get("files_were_successfully_sent_to_email", true, toAddress));
+                else
+                    mainController.getSnackBarService().getInformationSnackBar(finalResultString);
+            }
         });
 
         System.out.println("Time for sending email is " + (System.currentTimeMillis() - startTime));

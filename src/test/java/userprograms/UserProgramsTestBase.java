@@ -5,6 +5,7 @@ import Data.Models.ComplexModel;
 import Data.Models.GroupModel;
 import Data.Services.GroupService;
 import Enums.ItemType;
+import Helpers.I18N;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +64,7 @@ abstract class UserProgramsTestBase extends MainTestBase {
     /** Opens the card's menu and picks the entry with the given text key. */
     void cardMenu(String name, String key) {
         clickOn(from(card(name)).lookup(".setting_button").queryButton());
-        clickOn(Helpers.I18N.get(key, true));
+        clickOn(I18N.get(key, true));
         WaitForAsyncUtils.waitForFxEvents();
     }
 }
