@@ -461,17 +461,23 @@ public class UserComplexListController implements Initializable {
     }
 
     /**
-     * Imports complexes from chosen ".bin" files into My programs as new complexes; files holding
-     * no complex are named in an alert.
+     * Imports complexes from chosen ".bin" files into My programs.
      */
     public void loadFileAction() {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle(I18N.get("import_complexes_from_file", true));
         fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("*.bin", "*.bin"));
         List<File> files = fileChooser.showOpenMultipleDialog(Main.getPrimaryStage());
-        if (files == null) {
-            return;
+        if (files != null) {
+            loadComplexesFromFiles(files);
         }
+    }
+
+    /**
+     * Stores the complex of each file in My programs as a new complex; files holding no complex are
+     * named in an alert.
+     */
+    public void loadComplexesFromFiles(List<File> files) {
         List<String> failedFiles = new ArrayList<>();
         for (File file : files) {
             ComplexModel complexModel = readComplexFromFile(file);
