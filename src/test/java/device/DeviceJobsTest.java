@@ -142,7 +142,7 @@ class DeviceJobsTest extends MainTestBase {
     @Test
     @Order(3)
     void usbDeviceScreenListsComplexesAndSessionsAndOpeningOneLoadsItsPrograms() throws Exception {
-        mainController().saveProgramListToDeviceSessionAction((byte) 2, new ComplexModel(written, false).getChildList());
+        onFx(() -> mainController().saveProgramListToDeviceSessionAction((byte) 2, new ComplexModel(written, false).getChildList()));
         runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
         assertEquals(List.of(written.getLocaleName(), "S2"), names(cards()));
         assertEquals(frequencies(written.getChildList()), frequencies(((ComplexModel) cards().get(1)).getChildList()));
