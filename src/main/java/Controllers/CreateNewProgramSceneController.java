@@ -493,7 +493,7 @@ public class CreateNewProgramSceneController implements Initializable {
         HBox.setMargin(modulationButton, new Insets(0, 0, 0, 8));
         HBox.setMargin(duplicateFrequencyButton, new Insets(0, 0, 0, 8));
         HBox.setMargin(reverseFrequencyButton, new Insets(0, 0, 0, 8));
-        polarity_box.getChildren().addAll(eleventhFrequencyButton, thirtyThreeFrequencyButton, modulationButton, duplicateFrequencyButton, reverseFrequencyButton);
+        polarity_box.getChildren().addAll(fibonacciChangeButton, eleventhFrequencyButton, thirtyThreeFrequencyButton, modulationButton, duplicateFrequencyButton, reverseFrequencyButton);
     }
 
     private void initializeOptionsComboBoxForTwoChannels() {
@@ -861,6 +861,7 @@ public class CreateNewProgramSceneController implements Initializable {
             complexModelNew.setId(-1);
             currentProgram.setParentItem(complexModelNew);
             getMainController().addComplexToUserComplexList(complexModelNew);
+            currentProgram.setParentId(complexModelNew.getId());
         }
         try {
             mainController.addProgramToUserComplexList(-1, currentProgram);
@@ -1073,6 +1074,8 @@ public class CreateNewProgramSceneController implements Initializable {
             return;
         }
         this.currentProgram = new ProgramModel(currentProgram, true);
+        // The complex the program belongs to is the one offered when it is saved.
+        currentComplexModel = this.currentProgram.getParentItem() instanceof ComplexModel ? (ComplexModel) this.currentProgram.getParentItem() : null;
         for (FrequencyModel frequencyModel : this.currentProgram.getChildList()) {
             if (FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0 && FrequencyModelService.getFirstChannelRangeValue(frequencyModel) == -1) {
                 frequencyModel.setPolarityValue(3);

@@ -184,7 +184,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
                     inductor_time_scale_button.setText(electrode_time_scale_button.getText());              //и задаём показ такой же шкалы
                 }
             } else {
-                temp = StaticHelpers.shortFormatTime(getElectrodesDuration());
+                temp = StaticHelpers.longFormatTime(getElectrodesDuration());
                 electrode_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 electrode_time_scale_button.setText("hh:mm:ss");
                 if (timeLockedMode) {
@@ -202,7 +202,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
                 inductor_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));
                 inductor_time_scale_button.setText("sec");
             } else {
-                temp = StaticHelpers.shortFormatTime(getInductorDuration());
+                temp = StaticHelpers.longFormatTime(getInductorDuration());
                 inductor_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 inductor_time_scale_button.setText("hh:mm:ss");
             }

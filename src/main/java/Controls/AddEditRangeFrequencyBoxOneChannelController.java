@@ -132,7 +132,7 @@ public class AddEditRangeFrequencyBoxOneChannelController implements Initializab
                 third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));
                 third_channel_time_scale_button.setText("sec");
             } else {
-                temp = StaticHelpers.shortFormatTime(getThirdChannelDuration());
+                temp = StaticHelpers.longFormatTime(getThirdChannelDuration());
                 third_channel_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 third_channel_time_scale_button.setText("hh:mm:ss");
             }

@@ -362,7 +362,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             }
             else
             {
-                temp = StaticHelpers.shortFormatTime(getElectrodesDuration());
+                temp = StaticHelpers.longFormatTime(getElectrodesDuration());
                 electrode_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 electrode_time_scale_button.setText("hh:mm:ss");
                 if (timeLockedMode) {
@@ -390,7 +390,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             }
             else
             {
-                temp = StaticHelpers.shortFormatTime(getInductorDuration());
+                temp = StaticHelpers.longFormatTime(getInductorDuration());
                 inductor_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 inductor_time_scale_button.setText("hh:mm:ss");
             }
@@ -411,7 +411,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             }
             else
             {
-                temp = StaticHelpers.shortFormatTime(getThirdChannelDuration());
+                temp = StaticHelpers.longFormatTime(getThirdChannelDuration());
                 third_channel_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 third_channel_time_scale_button.setText("hh:mm:ss");
             }

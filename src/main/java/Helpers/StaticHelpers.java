@@ -59,15 +59,18 @@ public class StaticHelpers {
     }
 
     /**
-     * "hh:mm:ss" to seconds. Partial text is accepted while typing: missing or empty parts count
-     * as 0, so "1:" is one hour and "" is 0. Never throws.
+     * "hh:mm:ss" to seconds. Text without three numbers, as while a time is being typed ("",
+     * "1:", "00:05"), throws, so the editor's duration listeners act only on a whole time and do
+     * not rewrite the field under the caret.
      */
     public static int stringTimeToSecLong(String time) {
-        return partsToSeconds(time, 3600, 60, 1);
+        String[] parts = time.trim().split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
     }
 
     /**
-     * "mm:ss" to seconds, with the same leniency as stringTimeToSecLong.
+     * "mm:ss" to seconds. Partial text is accepted: missing or empty parts count as 0. Never
+     * throws.
      */
     public static int stringTimeToSecShort(String time) {
         return partsToSeconds(time, 60, 1);

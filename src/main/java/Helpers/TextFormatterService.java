@@ -345,9 +345,7 @@ public class TextFormatterService {
 
     public static TextFormatter<Integer> getIntTextFormatter(int maxValue) {
 
-        // maxValue of 100 or more leaves the size at 0, and then only an empty field passes the
-        // filter.
-        int fieldSize = 0;
+        int fieldSize = String.valueOf(maxValue).length();
 
         if (maxValue < 100 && maxValue >= 10) {
             fieldSize = 2;
