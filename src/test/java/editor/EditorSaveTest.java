@@ -1,0 +1,86 @@
+package editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Data.Entities.Frequency;
+import Data.Entities.Program;
+import Data.Models.BaseItem;
+import Data.Models.ComplexModel;
+import Data.Models.ProgramModel;
+import Data.Services.ProgramService;
+import Enums.DeviceType;
+import java.io.File;
+import java.util.Comparator;
+import java.util.List;
+import javafx.scene.Node;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
+import sample.Main;
+
+/** Saving from the editor into the user database, and opening the saved program again. */
+class EditorSaveTest extends EditorTestBase {
+
+    static List<Program> stored(ProgramService service, String name) {
+        return service.findAllPrograms().stream().filter(program -> program.getName().equals(name)).toList();
+    }
+
+    static int userComplexId(String name) {
+        return mainController().getUserFullComplexList().stream().filter(complex -> complex.getLocaleName().equals(name))
+                .mapToInt(BaseItem::getId).findFirst().orElse(-2);
+    }
+
+    void editFirstProgramOfOpenComplex() {
+        clickOn(from(lookup("#program_list_view").queryAs(Node.class)).lookup(".edit_button").queryAs(Node.class));
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
+    void saveANewProgramIntoANewComplexThenEditItInPlace(DeviceType type) throws Exception {
+        newProgramWithRows(type, "100,200");
+        List<String> rows = rows();
+        String name = "Program " + type.name();
+        saveAs(name, "Complex " + type.name(), true);
+        assertEquals(userComplexId("Complex " + type.name()), stored(Main.getUserProgramService(), name).get(0).getParentId());
+        // Saving shows the complex; its program opens again the same, and cancel comes back to it.
+        editFirstProgramOfOpenComplex();
+        assertEquals(rows, rows());
+        clickOn("#cancel_changes_button");
+        editFirstProgramOfOpenComplex();
+        typeTime("#time_for_frequency_text_field", "00:01:00");
+        clickOn("#save_program_button");
+        List<Program> saved = stored(Main.getUserProgramService(), name);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getFrequencies().stream().allMatch(frequency -> frequency.getFirstChannelDuration() == 60));
+        assertTrue(lookup("#program_list_view").tryQuery().isPresent());
+    }
+
+    @Test
+    void aCatalogueProgramIsSavedIntoAUserCopyOfItsComplex() throws Exception {
+        onFx(() -> mainController().getNavigationSlideMenu().getBaseDirectoryButton().getMenuButton().fire());
+        clickOn("Energy");
+        clickOn(lookup(".edit_button").queryAs(Node.class));
+        // The save dialog offers the program's own name and complex.
+        saveAs(null, null, false);
+        assertEquals(userComplexId("Energy"), stored(Main.getUserProgramService(), "Concentration").get(0).getParentId());
+    }
+
+    @Test
+    void aSavedProgramReadsBackFromTheUserDatabase() throws Exception {
+        onFx(() -> mainController().addComplexToUserComplexList(new ComplexModel("Existing", Main.getUserGroupModel())));
+        newProgramWithRows(DeviceType.SWEEPER_CT_2, "100,250.5,1000-2000");
+        typeTime("#program_duration_text_field", "00:10:01");
+        List<String> rows = rows();
+        saveAs("Read back", "Existing", false);
+
+        ProgramService fresh = new ProgramService(new File(Main.getDataFolderPath(), "user.db").getAbsolutePath());
+        Program program = stored(fresh, "Read back").get(0);
+        assertEquals(userComplexId("Existing"), program.getParentId());
+        List<Frequency> frequencies = program.getFrequencies().stream().sorted(Comparator.comparingInt(Frequency::getOrderNumber)).toList();
+        assertEquals(List.of("100.0/200", "250.5/200", "1000.0-2000.0/201"),
+                frequencies.stream().map(f -> f.getFirstChannelValue() + "/" + f.getFirstChannelDuration()).toList());
+        onFx(() -> editor().setCurrentProgram(new ProgramModel(program, true)));
+        assertEquals(rows, rows());
+    }
+}
