@@ -404,7 +404,7 @@ public class CreateNewProgramSceneController implements Initializable {
                 startFrequency = startFrequency * 1.61;
                 frequencyModelList.add(new FrequencyModel(StaticHelpers.round(String.valueOf(startFrequency), 2), StaticHelpers.round(String.valueOf(startFrequency), 2), StaticHelpers.round(String.valueOf(startFrequency), 2), 300, 300, 300));
             }
-            frequency_model_table_view.getItems().addAll(frequencyModelList);
+            addFrequencyListToList(frequencyModelList);
             frequency_model_table_view.refresh();
         });
         modulationButton = new CustomImageButtonControl("/assets/icons/optional_panel_icons/modulation%s.png", "-fx-border-width: 1px;\n-fx-border-radius: 8px;\n-fx-pref-height: 43px;\n-fx-min-height: 43px;\n-fx-max-height: 43px;\n-fx-pref-width: 43px;\n-fx-min-width: 43px;\n-fx-max-width: 43px;\n-fx-background-radius: 8px;");

@@ -149,6 +149,9 @@ class EditorJobsTest extends EditorTestBase {
         clickOption("Fibonacci");
         assertEquals(7, rows.size());
         assertEquals("322.0", rows.get(2).getFirstChannelValue());
+        // The new rows are numbered, so editing one replaces it, and the total counts them.
+        assertEquals(6, rows.get(6).getOrderNumber());
+        assertEquals("00:35:00", lookup("#program_duration_text_field").queryAs(TextField.class).getText());
     }
 
     /** The output type of the last channel a device type shows. */
