@@ -404,7 +404,7 @@ public class CreateNewProgramSceneController implements Initializable {
                 startFrequency = startFrequency * 1.61;
                 frequencyModelList.add(new FrequencyModel(StaticHelpers.round(String.valueOf(startFrequency), 2), StaticHelpers.round(String.valueOf(startFrequency), 2), StaticHelpers.round(String.valueOf(startFrequency), 2), 300, 300, 300));
             }
-            frequency_model_table_view.getItems().addAll(frequencyModelList);
+            addFrequencyListToList(frequencyModelList);
             frequency_model_table_view.refresh();
         });
         modulationButton = new CustomImageButtonControl("/assets/icons/optional_panel_icons/modulation%s.png", "-fx-border-width: 1px;\n-fx-border-radius: 8px;\n-fx-pref-height: 43px;\n-fx-min-height: 43px;\n-fx-max-height: 43px;\n-fx-pref-width: 43px;\n-fx-min-width: 43px;\n-fx-max-width: 43px;\n-fx-background-radius: 8px;");
@@ -493,7 +493,7 @@ public class CreateNewProgramSceneController implements Initializable {
         HBox.setMargin(modulationButton, new Insets(0, 0, 0, 8));
         HBox.setMargin(duplicateFrequencyButton, new Insets(0, 0, 0, 8));
         HBox.setMargin(reverseFrequencyButton, new Insets(0, 0, 0, 8));
-        polarity_box.getChildren().addAll(eleventhFrequencyButton, thirtyThreeFrequencyButton, modulationButton, duplicateFrequencyButton, reverseFrequencyButton);
+        polarity_box.getChildren().addAll(fibonacciChangeButton, eleventhFrequencyButton, thirtyThreeFrequencyButton, modulationButton, duplicateFrequencyButton, reverseFrequencyButton);
     }
 
     private void initializeOptionsComboBoxForTwoChannels() {
@@ -861,6 +861,7 @@ public class CreateNewProgramSceneController implements Initializable {
             complexModelNew.setId(-1);
             currentProgram.setParentItem(complexModelNew);
             getMainController().addComplexToUserComplexList(complexModelNew);
+            currentProgram.setParentId(complexModelNew.getId());
         }
         try {
             mainController.addProgramToUserComplexList(-1, currentProgram);
@@ -1073,6 +1074,8 @@ public class CreateNewProgramSceneController implements Initializable {
             return;
         }
         this.currentProgram = new ProgramModel(currentProgram, true);
+        // The complex the program belongs to is the one offered when it is saved.
+        currentComplexModel = this.currentProgram.getParentItem() instanceof ComplexModel ? (ComplexModel) this.currentProgram.getParentItem() : null;
         for (FrequencyModel frequencyModel : this.currentProgram.getChildList()) {
             if (FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0 && FrequencyModelService.getFirstChannelRangeValue(frequencyModel) == -1) {
                 frequencyModel.setPolarityValue(3);
