@@ -125,7 +125,7 @@ public class Main extends Application {
             }
         });
         stage.setScene(scene);
-        stage.setTitle(configPropertiesService.getApplicationName() + " " + deviceType);
+        stage.setTitle(configPropertiesService.getApplicationName());
         Rectangle2D bounds = getScreenBounds();
         stage.setWidth(Math.min(1280, bounds.getWidth()));
         stage.setHeight(Math.min(800, bounds.getHeight()));
