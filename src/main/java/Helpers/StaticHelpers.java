@@ -416,11 +416,7 @@ public class StaticHelpers {
      */
     public static void updateProgramModelLocale(ProgramModel programModel) {
         BaseItem<?> parent = programModel.getParentItem();
-        if (parent != null && !parent.getItemSearchPathProperty().isEmpty()) {
-            programModel.setParentName(parent.getItemSearchPathProperty());
-        }
-        programModel.setLocaleName(getItemLocaleName(programModel));
-        programModel.setItemSearchPathProperty(programModel.getParentName() + "/" + programModel.getLocaleName());
+        updateItemLocale(programModel, parent != null && !parent.getItemSearchPathProperty().isEmpty() ? parent.getItemSearchPathProperty() : programModel.getParentName());
     }
 
     /**
