@@ -720,21 +720,14 @@ public class CreateNewProgramSceneController implements Initializable {
                 } else {
                     // For a USB program, the id is used as the position within its parent complex.
                     // The program is put back at that position, and the whole complex is sent to
-                    // the device when one is connected. A device failure is rethrown as an
-                    // unchecked exception and stops the save here.
+                    // the device (a session or a stored complex) when one is connected.
                     if (currentProgram.getParentItem() instanceof ComplexModel) {
                         ComplexModel updatedComplex = (ComplexModel) currentProgram.getParentItem();
                         // An id beyond the complex's list would be out of bounds, so such a
                         // program is not put back or sent.
                         if (currentProgram.getId() < updatedComplex.getChildList().size()) {
                             updatedComplex.getChildList().set(currentProgram.getId(), currentProgram);
-                            if (mainController.getComPortDevice() != null) {
-                                try {
-                                    mainController.getComPortDevice().updateComplexModelInDevice(updatedComplex);
-                                } catch (Exception e) {
-                                    throw new RuntimeException(e);
-                                }
-                            }
+                            mainController.updateComplexModelInDevice(updatedComplex);
                         }
                     }
                 }

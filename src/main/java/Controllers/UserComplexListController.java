@@ -376,23 +376,27 @@ public class UserComplexListController implements Initializable {
 
     /**
      * Reads the programs of a complex stored on the serial device. Drive files and sessions come
-     * with their programs, so only a complex without children is read.
+     * with their programs, so only a complex without children is read; a session's programs only
+     * get their positions as ids.
      */
     public void loadProgramsFromDevice(ComplexModel complexModel) {
         ComPortDevice comPortDevice = getMainController().getComPortDevice();
-        if (comPortDevice == null || !complexModel.getChildList().isEmpty()) {
+        if (comPortDevice == null || !complexModel.getChildList().isEmpty() && !complexModel.isSession()) {
             return;
         }
         try {
-            Map.Entry<Boolean, List<ProgramModel>> result =
-                    comPortDevice.getProgramListByComplexIdSweeper(complexModel.getId()).entrySet().iterator().next();
-            List<ProgramModel> programModelList = result.getValue();
+            List<ProgramModel> programModelList = complexModel.getChildList();
+            if (!complexModel.isSession()) {
+                Map.Entry<Boolean, List<ProgramModel>> result =
+                        comPortDevice.getProgramListByComplexIdSweeper(complexModel.getId()).entrySet().iterator().next();
+                programModelList = result.getValue();
+                complexModel.setForOnePatient(result.getKey());
+                complexModel.setChildList(programModelList);
+            }
             // The editor uses a device program's id as its position in the complex.
             for (int i = 0; i < programModelList.size(); i++) {
                 programModelList.get(i).setId(i);
             }
-            complexModel.setForOnePatient(result.getKey());
-            complexModel.setChildList(programModelList);
             complexModel.setItemType(complexModel.getItemType());
         } catch (Exception exception) {
             exception.printStackTrace();

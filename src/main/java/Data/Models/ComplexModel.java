@@ -40,12 +40,7 @@ public class ComplexModel extends BaseItem<ProgramModel> implements Serializable
     public ComplexModel(Complex complex) {
         setId(complex.getId());
         setParentId(complex.getParentId());
-        // Writes the field's own value back, so the device type stays 0 and the entity's value is
-        // not copied.
-        setDeviceType(getDeviceType());
-        // Set before the children exist, so no child gets the type here and the search path is
-        // still empty.
-        setItemType(ItemType.getItemById(complex.getItemType()));
+        setDeviceType(complex.getDeviceType());
         setCreateDate(complex.getCreatDate());
         setFavoriteDate(complex.getFavoriteDate());
         setName(complex.getName());
@@ -56,6 +51,8 @@ public class ComplexModel extends BaseItem<ProgramModel> implements Serializable
             modelList.add(new ProgramModel(program, false));
         }
         setChildList(modelList);
+        // Set after the children exist, so each child gets the type too.
+        setItemType(ItemType.getItemById(complex.getItemType()));
     }
 
     public ComplexModel(String name, GroupModel parent) {

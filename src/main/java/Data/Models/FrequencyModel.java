@@ -463,8 +463,7 @@ public class FrequencyModel extends BaseItem<BaseItem<?>> implements Serializabl
     }
 
     /**
-     * Builds a new entity without an id. The parent is converted without its children. Convergence
-     * is not written to the entity, although the entity constructor reads it.
+     * Builds a new entity without an id. The parent is converted without its children.
      */
     @Override
     public Frequency getDataItemForSave(boolean withChildren) {
@@ -485,6 +484,7 @@ public class FrequencyModel extends BaseItem<BaseItem<?>> implements Serializabl
         frequency.setThirdChannelDuration(getThirdChannelDuration());
 
         frequency.setModulation(getModulationValue());
+        frequency.setConvergenceValue(getConvergenceValue());
 
         frequency.setSlideValue(getSlideValue());
 

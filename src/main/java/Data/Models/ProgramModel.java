@@ -65,10 +65,11 @@ public class ProgramModel extends BaseItem<FrequencyModel> implements Serializab
    * @param withChildren if true, frequency models are created for the program's frequencies.
    */
   public ProgramModel(Program program, boolean withChildren) {
-    // The base constructor receives the entity before any field is copied. Strobing and
-    // convergence values are not read from the entity and keep their defaults of false and 0.
+    // The base constructor receives the entity before any field is copied.
     super(program);
     this.setName(program.getName());
+    this.setStrobingValue(program.getModulation());
+    this.setConvergenceValue(program.getConvergenceValue());
     this.setDescription(program.getDescription());
     this.setShortName(program.getShortName());
     this.setSlideValue(program.getSlideValue());
@@ -259,12 +260,10 @@ public class ProgramModel extends BaseItem<FrequencyModel> implements Serializab
   /**
    * Getter for the program description.
    *
-   * @return always an empty string
+   * @return the stored description
    */
   public String getDescription() {
-    // The stored description is not returned here, so getDataItemForSave always saves an empty
-    // description.
-    return "";
+    return description;
   }
 
   /**

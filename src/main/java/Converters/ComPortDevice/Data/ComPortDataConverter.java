@@ -617,9 +617,8 @@ public class ComPortDataConverter {
             }
         }
 
-        // The row count comes from channels 1 and 2 only. Channel 3 entries beyond that count get
-        // no row.
-        int maxArraySize = Math.max(channel1FrequencyList.size(), channel2FrequencyList.size());
+        int tempMax = Math.max(channel1FrequencyList.size(), channel2FrequencyList.size());
+        int maxArraySize = Math.max(tempMax, channel3FrequencyList.size());
         for (int i = 0; i < maxArraySize; i++) {
             FrequencyModel frequencyModel = new FrequencyModel();
             if (i < channel1FrequencyList.size()) {
