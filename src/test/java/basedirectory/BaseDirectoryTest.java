@@ -53,6 +53,7 @@ class BaseDirectoryTest extends MainTestBase {
         assertEquals(List.of("Cold season", "Immune balance", "Lymph drainage"), names(listView("#program_listView").getItems()));
         clickOnCell("Lymph drainage");
         assertTrue(lookup("#program_information_text_area").queryTextInputControl().getText().contains("100.0-200.0"));
+        assertTrue(lookup("#program_information_text_area").queryTextInputControl().getText().contains("Gentle program for the lymphatic system."));
         clickOn("#select_all_checkbox");
         assertEquals("Selected programs: 3", lookup("#count_information_label").queryLabeled().getText());
         assertTrue(listView("#program_listView").getItems().stream().allMatch(BaseItem::isSelect));

@@ -9,6 +9,7 @@ import Converters.ComPortDevice.ComPortDevice;
 import Data.Helpers.FrequencyModelService;
 import Data.Models.BaseItem;
 import Data.Models.ComplexModel;
+import Data.Models.FrequencyModel;
 import Data.Models.ProgramModel;
 import Dialogs.ProgressIndicatorDialog;
 import Enums.DeviceType;
@@ -173,6 +174,22 @@ class DeviceJobsTest extends MainTestBase {
 
     @Test
     @Order(5)
+    void editedSessionProgramIsWrittenToTheSessionAndNoComplexIsAdded() throws Exception {
+        int myPrograms = mainController().getUserFullComplexList().size();
+        runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
+        doubleClickOn(card("S2"));
+        clickOn(lookup("#program_list_view .edit_button").queryButton());
+        TableView<FrequencyModel> table = lookup("#frequency_model_table_view").queryTableView();
+        onFx(() -> table.getItems().get(0).setFirstChannelValue("16.5"));
+        runWithProgress(lookup("#save_program_button").queryButton()::fire);
+
+        List<ProgramModel> session = device().getProgramListBySessionId((byte) 2);
+        assertEquals(16.5, FrequencyModelService.getFirstChannelDoubleValue(session.get(0).getChildList().get(0)));
+        assertEquals(myPrograms, mainController().getUserFullComplexList().size());
+    }
+
+    @Test
+    @Order(6)
     void deviceComplexIsCopiedToMyProgramsSavedToASessionAndDeleted() throws Exception {
         runWithProgress(() -> menu().getUsbDeviceButton().getMenuButton().fire());
         List<String> deviceFrequencies = frequencies(programsOnDevice(cards().get(0)));
@@ -196,5 +213,39 @@ class DeviceJobsTest extends MainTestBase {
         assertTrue(device().getComplexList().isEmpty());
         assertNull(device().getProgramListBySessionId((byte) 2));
         assertNull(device().getProgramListBySessionId((byte) 4));
+    }
+
+    /** Writes one program with the given rows to the device and reads it back. */
+    private static List<String> writtenAndReadBack(FrequencyModel... rows) throws Exception {
+        ComplexModel complex = new ComplexModel(written, false);
+        complex.setChildList(List.of(complex.getChildList().get(0)));
+        complex.getChildList().get(0).setChildList(List.of(rows));
+        runWithProgress(() -> mainController().saveComplexListToDevice(List.of(complex), true, false));
+        return programsOnDevice(device().getComplexList().get(0)).get(0).getChildList().stream()
+                .map(f -> String.format("%.0f/%d/%d", FrequencyModelService.getThirdChannelDoubleValue(f),
+                        f.getThirdChannelDuration(), f.getOutputTypeThirdChannelValue()))
+                .collect(Collectors.toList());
+    }
+
+    /** A row whose channels 1 and 2 are closed when channel1Open is false. */
+    private static FrequencyModel row(boolean channel1Open, String thirdValue, int thirdOutputType) {
+        FrequencyModel row = new FrequencyModel("100", "200", thirdValue, 10, 10, 10);
+        row.setPolarityValue(channel1Open ? 0 : 3);
+        row.setOutputTypeSecondChannelValue(channel1Open ? 2 : 5);
+        row.setOutputTypeThirdChannelValue(thirdOutputType);
+        return row;
+    }
+
+    @Test
+    @Order(7)
+    void threeChannelProgramWithMoreChannel3StepsReadsBackWhole() throws Exception {
+        assertEquals(List.of("300/10/3", "400/10/3"), writtenAndReadBack(row(true, "300", 3), row(false, "400", 3)));
+    }
+
+    @Test
+    @Order(8)
+    void closedChannel3IsWrittenAsAPause() throws Exception {
+        // The reader leaves channel-3 pauses out, so only the open step comes back.
+        assertEquals(List.of("400/10/3"), writtenAndReadBack(row(true, "300", 5), row(true, "400", 3)));
     }
 }

@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Data.Models.BaseItem;
+import Data.Models.ComplexModel;
 import Data.Models.ProgramModel;
+import Data.Services.FrequencyService;
 import Enums.ItemType;
+import java.io.File;
+import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
+import sample.Main;
 
 /** My programs, the archive and the SD directory, each checked in user.db afterwards. */
 class UserComplexListTest extends UserProgramsTestBase {
@@ -63,6 +69,32 @@ class UserComplexListTest extends UserProgramsTestBase {
         assertFalse(hasCard("Old 1") || hasCard("Old 2"));
         assertEquals(ItemType.UserProgram, stored("Old 1").getItemType());
         assertNull(stored("Old 2"));
+    }
+
+    @Test
+    void archivedComplexKeepsItsValuesAfterAReload() throws Exception {
+        ComplexModel source = sdComplex();
+        onFx(() -> {
+            ComplexModel copy = new ComplexModel(source, false);
+            copy.setName("Kept");
+            copy.setId(-1);
+            copy.setItemType(ItemType.UserProgram);
+            copy.setDeviceType(2);
+            copy.getChildList().get(0).setStrobingValue(true);
+            copy.getChildList().get(0).setConvergenceValue(3);
+            copy.getChildList().get(0).getChildList().get(0).setConvergenceValue(4);
+            mainController().addComplexToUserComplexList(copy);
+            mainController().changeItemType(List.<BaseItem<?>>of(copy), ItemType.FromArchive);
+        });
+
+        ComplexModel kept = stored("Kept");
+        assertEquals(2, kept.getDeviceType());
+        assertTrue(kept.getChildList().stream().allMatch(program -> program.getItemType() == ItemType.FromArchive));
+        assertTrue(kept.getChildList().get(0).getModulation());
+        assertEquals(3, kept.getChildList().get(0).getConvergenceValue());
+        String path = new File(Main.getDataFolderPath(), "user.db").getAbsolutePath();
+        assertTrue(new FrequencyService(path).getAll(kept.getChildList().get(0).getId()).stream()
+                .anyMatch(frequency -> frequency.getConvergenceValue() == 4));
     }
 
     @Test

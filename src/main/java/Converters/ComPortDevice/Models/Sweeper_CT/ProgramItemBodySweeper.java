@@ -449,17 +449,10 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
                         rangeValue,
                         frequencyModel.getThirdChannelDuration(), slideValue);
                 commandItemData.setCommandType((byte) 9);
-                // A third-channel value of zero gives a type-10 pause. Output type 5 is then
-                // overridden to 12 by the next check.
+                // A closed third channel or a value of zero gives a type-10 pause.
                 if(frequencyModel.getOutputTypeThirdChannelValue() == 5 || FrequencyModelService.getThirdChannelDoubleValue(frequencyModel) == 0.0)
                 {
                     commandItemData.setCommandType((byte) 10);
-                    commandItemData.getByteOptions().setPause(true);
-                }
-
-                if(frequencyModel.getOutputTypeThirdChannelValue() == 5)
-                {
-                    commandItemData.setCommandType((byte) 12);
                     commandItemData.getByteOptions().setPause(true);
                 }
 
