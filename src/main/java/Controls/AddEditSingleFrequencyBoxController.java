@@ -175,6 +175,10 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
             double currentValue = Double.parseDouble(electrode_value_text_field.getText());
 
+            // With values locked, channel 2 switches its unit first, through its own scale
+            // listener, so the converted channel 1 text mirrored below lands in the same unit.
+            if (valueLockedMode) inductorScalingBox.setSelectedItem(newValue.intValue());
+
             if (newValue.intValue() == 1) {
 
                 electrode_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(this.electrodeMaxValueKHz, 2));
@@ -184,20 +188,6 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
                 electrode_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(this.electrodeMaxValue, 2));
                 electrode_value_text_field.setText(String.valueOf(currentValue * 1_000.00));
-
-            }
-
-            if (valueLockedMode) {
-
-                // In kHz mode (index 1) the value is divided by 1000 and rounded to two places,
-                // e.g. 2500 Hz becomes 2.5. Switching back multiplies by 1000, so 2.5 becomes
-                // 2500.0.
-                inductorScalingBox.setSelectedItem(newValue.intValue());
-                // The listener is detached before the second call, so setting the index again
-                // cannot convert the inductor text a second time. It is reattached right after.
-                inductorScalingBox.selectedItemIndex.removeListener(inductorScaleListener);
-                inductorScalingBox.setSelectedItem(newValue.intValue());
-                inductorScalingBox.selectedItemIndex.addListener(inductorScaleListener);
 
             }
 

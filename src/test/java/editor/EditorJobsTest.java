@@ -13,12 +13,15 @@ import Helpers.I18N;
 import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
+import org.testfx.util.WaitForAsyncUtils;
 
 /** The editor's jobs, each run from the program's start for the device types it applies to. */
 class EditorJobsTest extends EditorTestBase {
@@ -190,5 +193,25 @@ class EditorJobsTest extends EditorTestBase {
         assertEquals("Concentration", editor().getCurrentProgram().getLocaleName());
         clickOn("#cancel_changes_button");
         assertTrue(lookup("#main_base_list_root_node").tryQuery().isPresent());
+    }
+
+    // Issue 12: values the dialogs keep after unit switches, paste mode and in time fields.
+
+    static OptionalsBoxControl scale(Stage dialog, String valueBoxId) {
+        return (OptionalsBoxControl) ((javafx.scene.layout.Pane) in(dialog, valueBoxId)).getChildren().get(0);
+    }
+
+    static String text(Stage dialog, String id) {
+        return ((TextField) in(dialog, id)).getText();
+    }
+
+    @Test
+    void lockedChannel2FollowsChannel1FromHzToKHz() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT);
+        Stage dialog = openDialog("add_frequency_button");
+        fire(dialog, "value_locked_button");
+        type(in(dialog, "electrode_value_text_field"), "26500");
+        clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
+        assertEquals("26.5", text(dialog, "inductor_value_text_field"));
     }
 }
