@@ -408,9 +408,7 @@ public class AddEditFrequencyModelControllerTest implements Initializable {
         // With no model, every option goes back to its first item, modulation turns off, and both
         // slides go to 0.
         if (frequencyModel != null) {
-            // The output-type box is loaded from the third-channel value, while setFrequencyModel
-            // later overwrites it with the second-channel value.
-            outPutTypSecondChanelOptionalBox.setSelectedItem(frequencyModel.getOutputTypeThirdChannelValue());
+            outPutTypSecondChanelOptionalBox.setSelectedItem(frequencyModel.getOutputTypeSecondChannelValue());
             polarityFirstChanelOptionalBox.setSelectedItem(frequencyModel.getPolarityValue());
             modulationButton.setSelected(frequencyModel.getModulationValue());
             eleventhFrequencyButton.setSelected(false);

@@ -214,4 +214,18 @@ class EditorJobsTest extends EditorTestBase {
         clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
         assertEquals("26.5", text(dialog, "inductor_value_text_field"));
     }
+
+    @Test
+    void keptOpenDialogKeepsChannel2OutputType() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT);
+        Stage dialog = openDialog("add_frequency_button");
+        clickOn((Node) in(dialog, "keep_window_open_checkbox"));
+        type(in(dialog, "inductor_value_text_field"), "200");
+        type(in(dialog, "inductor_time_text_field"), "00:01:00");
+        List<OptionalsBoxControl> boxes = optionBoxes(dialog.getScene().getRoot());
+        clickOn(boxes.get(boxes.size() - 1).getItems().get(4));
+        fire(dialog, "add_frequency_button");
+        fire(dialog, "add_frequency_button");
+        assertEquals(List.of(4, 4), table().getItems().stream().map(FrequencyModel::getOutputTypeSecondChannelValue).toList());
+    }
 }
