@@ -588,6 +588,10 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
         // This removes whatever box is at modeBoxPosition, which is assumed to be the current mode
         // box.
         content_box.getChildren().remove(modeBoxPosition);
+        // Single and range modes use the slide boxes; paste mode below disables them again.
+        slide_combo_box.setDisable(false);
+        slide_second_combo_box.setDisable(false);
+        slide_third_combo_box.setDisable(false);
 
         if(actionButton.equals(single_mode_button)){
             // The values entered so far are carried over from the range box to the single box, so
@@ -629,8 +633,6 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
             rangeMode = true;
             modulationButton.setSelected(false);
             slide_combo_box.setValue(0);
-            // The slide boxes are disabled here, and no branch above re-enables them when
-            // returning to single or range mode.
             slide_combo_box.setDisable(true);
             slide_second_combo_box.setValue(0);
             slide_second_combo_box.setDisable(true);

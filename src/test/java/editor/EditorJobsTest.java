@@ -228,4 +228,13 @@ class EditorJobsTest extends EditorTestBase {
         fire(dialog, "add_frequency_button");
         assertEquals(List.of(4, 4), table().getItems().stream().map(FrequencyModel::getOutputTypeSecondChannelValue).toList());
     }
+
+    @Test
+    void slidesAreEnabledAgainAfterPasteMode() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT_2);
+        Stage dialog = openDialog("add_frequency_button");
+        fire(dialog, "copy_past_mode_button");
+        fire(dialog, "single_mode_button");
+        assertTrue(from(dialog.getScene().getRoot()).lookup((Node n) -> n instanceof ComboBox).queryAll().stream().noneMatch(Node::isDisabled));
+    }
 }
