@@ -11,7 +11,9 @@ import Helpers.TextFormatterService;
 import Listeners.FocusedTextFieldListener;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -240,13 +242,10 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
                     inductorScaleBox.setSelectedItem(newValue.intValue());
                     inductor_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(inductorMaxValue, 2));
                 }
-                // The inductor listener is re-attached only in this Hz branch. After a switch to
-                // kHz it stays detached, so later manual scale changes on channel 2 do not convert
-                // its values until channel 1 goes back to Hz.
-                inductorScaleBox.selectedItemIndex.addListener(inductorScaleListener);
                 electrode_start_value_text_field.setText(String.valueOf(startCurrentValue * 1000.0));
                 electrode_finish_value_text_field.setText(String.valueOf(finishCurrentValue * 1000.0));
             }
+            inductorScaleBox.selectedItemIndex.addListener(inductorScaleListener);
         });
         changeElectrodeStepValueListener = this::onChangeElectrodeStepValueListener;
         changeInductorStepValueListener = this::onChangeInductorStepValueListener;
@@ -638,14 +637,15 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
     }
 
     /**
-     * Unlike the channel 1 getter, empty fields are not defaulted here and throw
-     * NumberFormatException.
+     * Like the channel 1 getter, empty fields count as "0.0".
      */
     public String getInductorValue() {
+        String startInductorValue = inductor_start_value_text_field.getText().isEmpty() ? "0.0" : inductor_start_value_text_field.getText();
+        String finishInductorValue = inductor_finish_value_text_field.getText().isEmpty() ? "0.0" : inductor_finish_value_text_field.getText();
         if (inductorScaleBox.getSelectedItemIndex() == 1) {
-            return (Double.parseDouble(inductor_start_value_text_field.getText()) * 1000.0) + "-" + (Double.parseDouble(inductor_finish_value_text_field.getText()) * 1000.0);
+            return (Double.parseDouble(startInductorValue) * 1000.0) + "-" + (Double.parseDouble(finishInductorValue) * 1000.0);
         } else {
-            return inductor_start_value_text_field.getText() + "-" + inductor_finish_value_text_field.getText();
+            return startInductorValue + "-" + finishInductorValue;
         }
     }
 
@@ -664,7 +664,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
     /**
      * Any active lock is released first, so loading channel 2 does not copy channel 1 over it.
      * Afterwards the locks are set again only where both channels carry equal values or durations.
-     * Channel 1's value string is put into the fields as is, with no scale conversion.
+     * Both channels' Hz values are shown in the unit of their scale.
      */
     public void setFrequencyModel(FrequencyModel frequencyModel) {
         this.currentFrequencyModel = frequencyModel;
@@ -803,9 +803,11 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
 
     /**
      * A value containing "-" is read as start-finish. Any other value fills both fields. Negative
-     * numbers cannot be represented in this format.
+     * numbers cannot be represented in this format. Hz values are shown in kHz when that scale is
+     * active.
      */
     public void setElectrodesValue(String value) {
+        if (electrodesScaleBox.getSelectedItemIndex() == 1) value = Arrays.stream(value.split("-")).map(v -> String.valueOf(StaticHelpers.round(Double.parseDouble(v) / 1000.0, 2))).collect(Collectors.joining("-"));
         if (value.contains("-")) {
             String[] valueArray = value.split("-");
             electrode_start_value_text_field.setText(valueArray[0]);

@@ -11,7 +11,9 @@ import Helpers.TextFormatterService;
 import Listeners.FocusedTextFieldListener;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.ResourceBundle;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -459,8 +461,6 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                                                                            2));
                 }
 
-                // In the kHz branch the channel 2 scale listener is not reattached, so it stays
-                // detached until channel 1 returns to Hz.
                 electrode_start_value_text_field.setText(String.valueOf(StaticHelpers.round(startCurrentValue / 1000,
                                                                                             2)));
                 electrode_finish_value_text_field.setText(String.valueOf(StaticHelpers.round(finishCurrentValue / 1000,
@@ -484,12 +484,12 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                                                                            electrodeMaxValue,
                                                                            2));
                 }
-                inductorScaleBox.selectedItemIndex.addListener(inductorScaleListener);
 
                 // kHz back to Hz multiplies by 1000 without rounding, e.g. 12.35 becomes 12350.0.
                 electrode_start_value_text_field.setText(String.valueOf(startCurrentValue * 1000));
                 electrode_finish_value_text_field.setText(String.valueOf(finishCurrentValue * 1000));
             }
+            inductorScaleBox.selectedItemIndex.addListener(inductorScaleListener);
         });
 
         // The handlers are stored in fields so the same instances can be removed and re-added to
@@ -1347,17 +1347,17 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
     }
 
     /**
-     * Same Hz conversion for channel 2, but empty fields are not defaulted and make parseDouble
-     * throw in kHz mode.
+     * Same Hz conversion for channel 2, and empty fields count as "0.0" here too.
      */
     public String getInductorValue()
     {
+        String startInductorValue = inductor_start_value_text_field.getText().isEmpty() ? "0.0" : inductor_start_value_text_field.getText();
+        String finishInductorValue = inductor_finish_value_text_field.getText().isEmpty() ? "0.0" : inductor_finish_value_text_field.getText();
         if (inductorScaleBox.getSelectedItemIndex() == 1) {
-            return Double.parseDouble(inductor_start_value_text_field.getText()) * 1000 + "-" + Double.parseDouble(
-                    inductor_finish_value_text_field.getText()) * 1000;
+            return Double.parseDouble(startInductorValue) * 1000 + "-" + Double.parseDouble(finishInductorValue) * 1000;
         }
 
-        return inductor_start_value_text_field.getText() + "-" + inductor_finish_value_text_field.getText();
+        return startInductorValue + "-" + finishInductorValue;
     }
 
     public String getThirdChannelValue()
@@ -1642,10 +1642,11 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
 
     /**
      * "a-b" fills start and finish; a single value fills both. A leading minus sign would be taken
-     * as the separator.
+     * as the separator. Hz values are shown in kHz when that scale is active.
      */
     public void setElectrodesValue(String value)
     {
+        if (electrodesScaleBox.getSelectedItemIndex() == 1) value = Arrays.stream(value.split("-")).map(v -> String.valueOf(StaticHelpers.round(Double.parseDouble(v) / 1000, 2))).collect(Collectors.joining("-"));
         if (value.contains("-")) {
             String[] valueArray = value.split("-");
 

@@ -237,4 +237,31 @@ class EditorJobsTest extends EditorTestBase {
         fire(dialog, "single_mode_button");
         assertTrue(from(dialog.getScene().getRoot()).lookup((Node n) -> n instanceof ComboBox).queryAll().stream().noneMatch(Node::isDisabled));
     }
+
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"SWEEPER_CT", "SWEEPER_CT_2"})
+    void rangeModeInKHzConvertsLoadedAndRescaledValues(DeviceType type) throws Exception {
+        openNewProgram(type);
+        Stage dialog = openDialog("add_frequency_button");
+        fire(dialog, "range_mode_button");
+        clickOn(scale(dialog, "electrodes_main_value_box").getItems().get(1));
+        fire(dialog, "single_mode_button");
+        type(in(dialog, "electrode_value_text_field"), "5000");
+        fire(dialog, "range_mode_button");
+        assertEquals("5.0", text(dialog, "electrode_start_value_text_field"));
+        type(in(dialog, "inductor_time_text_field"), "00:01:00");
+        type(in(dialog, "inductor_start_value_text_field"), "2000");
+        clickOn(scale(dialog, "inductor_main_value_box").getItems().get(1));
+        assertEquals("2.0", text(dialog, "inductor_start_value_text_field"));
+        // An emptied channel 2 field is read as 0 when P switches to single mode.
+        TextField finish = in(dialog, "inductor_finish_value_text_field");
+        clickOn(finish);
+        onFx(finish::selectAll);
+        WaitForAsyncUtils.autoCheckException = false;
+        push(KeyCode.BACK_SPACE);
+        WaitForAsyncUtils.clearExceptions();
+        WaitForAsyncUtils.autoCheckException = true;
+        push(KeyCode.P);
+        assertEquals("2000.0", text(dialog, "inductor_value_text_field"));
+    }
 }
