@@ -375,8 +375,10 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
             thirtyThreeFrequencyButton.setOnAction(event -> {
                 // Not yet selected means this click turns the button on. The inductor is set to
                 // 3300000, matching the 3.3 MHz label, and modulation is forced on. Turning it off
-                // restores secondChannelStartValue and turns modulation off.
+                // restores secondChannelStartValue and turns modulation off. Setting 3.3 MHz
+                // goes through the channel 2 listeners, so the value to restore is kept around it.
                 if(!thirtyThreeFrequencyButton.isSelected()) {
+                    String restoreValue = secondChannelStartValue;
                     if (!rangeMode) {
                         try {
                             addEditSingleFrequencyBoxThreeChannelsController.setInductorValue("3300000");
@@ -388,6 +390,7 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
                         // value.
                         addEditRangeFrequencyBoxThreeChannelsController.setInductorValue("3300000-3300000");
                     }
+                    secondChannelStartValue = restoreValue;
                     modulationButton.setSelected(true);
                     eleventhFrequencyButton.setSelected(false);
                 }

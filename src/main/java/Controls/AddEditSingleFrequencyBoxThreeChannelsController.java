@@ -371,10 +371,9 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             }
         }));
 
-        // The start value passed to the parent is the parsed text in the current scale, not
-        // converted to Hz. Unparsable text sends 0. With the second value lock on, channel 3
-        // receives the text, and values above inductorMaxValue (1 000 000) are clamped, matching
-        // channel 3's Hz formatter limit.
+        // The start value passed to the parent is the field's value in Hz; empty text sends 0.0.
+        // With the second value lock on, channel 3 receives the text, and values above
+        // inductorMaxValue (1 000 000) are clamped, matching channel 3's Hz formatter limit.
         inductor_value_text_field.textProperty().addListener(((obsrvable, oldValue, newValue) -> {
             double doubleValue = 0;
             try {
@@ -387,7 +386,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
                     inductor_value_text_field.setText("0");
                 }
             }
-            addEditFrequencyModelController.setSecondChannelStartValue(String.valueOf(doubleValue));
+            addEditFrequencyModelController.setSecondChannelStartValue(getInductorValue());
             addEditFrequencyModelController.disableEleventhHarmonicCheckbox(isHarmonicEnable(11));
             if (valueLockedMode1) {
                 if (doubleValue > inductorMaxValue) {

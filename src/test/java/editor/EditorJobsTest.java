@@ -264,4 +264,15 @@ class EditorJobsTest extends EditorTestBase {
         push(KeyCode.P);
         assertEquals("2000.0", text(dialog, "inductor_value_text_field"));
     }
+
+    @Test
+    void threeThreeMHzOffRestoresChannel2InKHz() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT_2);
+        Stage dialog = openDialog("add_frequency_button");
+        clickOn(scale(dialog, "inductor_value_box").getItems().get(1));
+        type(in(dialog, "inductor_value_text_field"), "26.5");
+        clickOn(option(dialog.getScene().getRoot(), "3.3"));
+        clickOn(option(dialog.getScene().getRoot(), "3.3"));
+        assertEquals("26.5", text(dialog, "inductor_value_text_field"));
+    }
 }
