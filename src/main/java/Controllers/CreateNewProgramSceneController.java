@@ -570,10 +570,7 @@ public class CreateNewProgramSceneController implements Initializable {
                     }
                 }
                 frequency_model_table_view.refresh();
-                // The check uses option 3 of verifyOptionsButtonsForTwoChannels, which has no case
-                // for 3 and so returns true for any non-empty table; the box is cleared only when
-                // there are no rows.
-                if (!verifyOptionsButtonsForTwoChannels(3)) {
+                if (!verifyOptionsButtonsForThreeChannels(3)) {
                     outputOptionalSecondChannelBox.unselectAllItems();
                 }
             }

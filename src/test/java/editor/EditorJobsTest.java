@@ -275,4 +275,20 @@ class EditorJobsTest extends EditorTestBase {
         clickOn(option(dialog.getScene().getRoot(), "3.3"));
         assertEquals("26.5", text(dialog, "inductor_value_text_field"));
     }
+
+    @Test
+    void sharedChannel2OutputTypeIsClearedWhenThreeChannelRowsDiffer() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT_2);
+        Stage dialog = openDialog("add_frequency_button");
+        paste(dialog, List.of("electrodes"), "100,200");
+        clickOn((Node) in(dialog, "inductor_frequencies_list_text_area"));
+        write("100");
+        fire(dialog, "add_frequency_button");
+        OptionalsBoxControl box = optionBoxes(lookup("#main_options_box").queryAs(Node.class)).get(1);
+        // The selector's own check, before the table cells are drawn again.
+        assertEquals(-1, (int) onFx(() -> {
+            box.getItems().get(0).fire();
+            return box.getSelectedItemIndex();
+        }));
+    }
 }
