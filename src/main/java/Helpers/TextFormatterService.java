@@ -218,9 +218,9 @@ public class TextFormatterService {
                     return "00:00:00";
                 } else if (s.contains(":")) {
 
-                    // split drops trailing empty parts, so "12:30:" gives two elements; any count
-                    // other than three falls through to 00:00:00.
-                    String[] tempString = s.split(":");
+                    // Trailing empty parts are kept, so "12:30:" gives three elements with empty
+                    // seconds; any count other than three falls through to 00:00:00.
+                    String[] tempString = s.split(":", -1);
 
                     String hourValue = "00";
                     String minuteValue = "00";

@@ -291,4 +291,12 @@ class EditorJobsTest extends EditorTestBase {
             return box.getSelectedItemIndex();
         }));
     }
+
+    @Test
+    void aTimeWithATrailingColonKeepsItsParts() throws Exception {
+        openNewProgram(DeviceType.PARTNER_CT);
+        Stage dialog = openDialog("add_frequency_button");
+        type(in(dialog, "third_channel_time_text_field"), "1:30:");
+        assertEquals("01:30:00", text(dialog, "third_channel_time_text_field"));
+    }
 }
