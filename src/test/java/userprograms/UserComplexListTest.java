@@ -56,6 +56,16 @@ class UserComplexListTest extends UserProgramsTestBase {
     }
 
     @Test
+    void anOpenedComplexUnderManyRowsOfCardsShowsItsPrograms() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            seedUserComplex("Row " + i);
+        }
+        onFx(() -> mainController().getNavigationSlideMenu().getUserDirectoryButton().getMenuButton().fire());
+        doubleClickOn(card("Row 0"));
+        assertTrue(lookup("#program_list_view").queryListView().getHeight() > 100);
+    }
+
+    @Test
     void archiveRestoresAndDeletes() throws Exception {
         seedUserComplex("Old 1");
         seedUserComplex("Old 2");
