@@ -64,9 +64,8 @@ public class NavigationSlideMenu extends VBox {
         tutorialButton = newEntry("tutorial", "tutorial");
         setEntryAction(tutorialButton, tutorialButton.getMenuButton(), -1, mainController::setTutorialScreen);
 
-        // The sub button texts are copied by the control when it is built, so they are set first.
-        createProgramButton.setText(I18N.get("create", true));
-        editProgramButton.setText(I18N.get("edit", true));
+        // The sub button texts are copied by the control when it is built, so they are bound first.
+        bindSubButtonTexts();
         programEditorButton = new MenuButtonWithItemsControl(I18N.createStringBinding("program_editor", true),
                 ICON_FOLDER + "program_editor.png", ICON_FOLDER + "program_editor_selected.png",
                 List.of(createProgramButton, editProgramButton));
@@ -152,6 +151,14 @@ public class NavigationSlideMenu extends VBox {
         programEditorButton.setSelected();
         isSmallMode = !isSmallMode;
         logoImageView.setVisible(!isSmallMode);
+        // Expanding sets the sub button texts the control copied when it was built, so they are
+        // bound again.
+        if (!isSmallMode) bindSubButtonTexts();
+    }
+
+    private void bindSubButtonTexts() {
+        createProgramButton.textProperty().bind(I18N.createStringBinding("create", true));
+        editProgramButton.textProperty().bind(I18N.createStringBinding("edit", true));
     }
 
     public MenuButtonControl getStartSceneButton() {

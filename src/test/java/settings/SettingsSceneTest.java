@@ -38,6 +38,7 @@ class SettingsSceneTest extends SettingsTestBase {
         showSettings();
         ComboBox<LocaleLanguage> languages = lookup("#language_combo_box").queryComboBox();
         Button settingsEntry = mainController().getNavigationSlideMenu().getSettingsButton().getMenuButton();
+        Button createEntry = mainController().getNavigationSlideMenu().getCreateProgramButton();
         Properties english = bundle("");
         for (LocaleLanguage language : List.copyOf(languages.getItems())) {
             onFx(() -> languages.setValue(language));
@@ -45,6 +46,7 @@ class SettingsSceneTest extends SettingsTestBase {
             Properties bundle = code.equals("en") ? english : bundle("_" + code);
             assertEquals(english.keySet(), bundle.keySet(), code);
             assertEquals(StaticHelpers.capitalize(bundle.getProperty("settings")), settingsEntry.getText(), code);
+            assertEquals(StaticHelpers.capitalize(bundle.getProperty("create")), createEntry.getText(), code);
         }
         onFx(() -> I18N.setLocale(I18N.getSupportedLocales().get(4)));
     }
