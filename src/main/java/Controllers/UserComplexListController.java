@@ -227,7 +227,8 @@ public class UserComplexListController implements Initializable {
                 new ComplexModel(I18N.get("my_complex", false), Main.getUserGroupModel()), this).showAndWait());
         save_to_device_button.disableProperty()
                 .bind(getMainController().checkDeviceConnectionProperty().not().or(hasSelectedItemProperty.not()));
-        save_to_session_button.disableProperty().bind(getMainController().checkDeviceConnectionProperty().not());
+        save_to_session_button.disableProperty().bind(getMainController().checkDeviceConnectionProperty().not()
+                .or(getMainController().z4ConnectedDeviceAddressProperty().isNotEmpty()));
         checkSelectedItemCount();
         updateControlPanel();
     }

@@ -29,6 +29,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
+import sample.Main;
 import sample.MainTestBase;
 
 /** The generator as a USB drive: the drive is a temporary folder named by -Dz4.device. */
@@ -63,6 +64,14 @@ class UsbDriveTest extends MainTestBase {
         waitFor(() -> readDevice.isDisabled() && usbEntry.isDisabled());
         Files.move(away, drive);
         waitFor(() -> !readDevice.isDisabled() && !usbEntry.isDisabled());
+    }
+
+    @Test
+    void saveToSessionIsDisabledWithTheDriveConnected() throws Exception {
+        onFx(() -> mainController().addComplexToUserComplexList(new ComplexModel("Sessions", Main.getUserGroupModel())));
+        onFx(() -> mainController().getNavigationSlideMenu().getUserDirectoryButton().getMenuButton().fire());
+        doubleClickOn(card("Sessions"));
+        assertTrue(lookup("#save_to_session_button").queryButton().isDisabled());
     }
 
     @Test
