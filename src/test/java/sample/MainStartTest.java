@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Controls.NavigationSlideMenu;
 import Helpers.I18N;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import org.junit.jupiter.api.Test;
 
@@ -17,5 +18,14 @@ class MainStartTest extends MainTestBase {
         assertTrue(lookup(node -> node instanceof NavigationSlideMenu).tryQuery().isPresent());
         Label copyright = lookup("#copy_right_label").queryAs(Label.class);
         assertTrue(copyright.getText().contains(Main.getConfigPropertiesService().getCopyrightString()));
+    }
+
+    @Test
+    void aDisabledMenuEntryLooksDisabledAfterTheMenuCollapsesAndExpands() throws Exception {
+        clickOn(".slide_menu_button");
+        clickOn(".slide_menu_button");
+        Button usbEntry = mainController().getNavigationSlideMenu().getUsbDeviceButton().getMenuButton();
+        assertTrue(usbEntry.isDisabled());
+        assertEquals(0.4, onFx(usbEntry::getOpacity));
     }
 }
