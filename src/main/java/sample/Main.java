@@ -106,9 +106,11 @@ public class Main extends Application {
 
         Scene scene;
         if (OSUtils.getOsType() == OSType.WINDOWS) {
-            // The custom title bar exists only on Windows, so the window there has no decorations.
+            // The custom title bar exists only on Windows, so the window there has no decorations
+            // and is dragged by that top panel.
             BorderlessScene borderlessScene = new BorderlessScene(stage, StageStyle.TRANSPARENT, mainParent);
             borderlessScene.removeDefaultCSS();
+            borderlessScene.setMoveControl(mainController.getMainScene().getTop());
             scene = borderlessScene;
         } else {
             scene = new Scene(mainParent);
