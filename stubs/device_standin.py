@@ -16,6 +16,7 @@ import argparse
 import os
 import pty
 import select
+import signal
 import struct
 import sys
 import time
@@ -151,7 +152,12 @@ if __name__ == "__main__":
     parser.add_argument("--version", default="1.4.0")
     parser.add_argument("--link", default="/tmp/generator-port")
     arguments = parser.parse_args()
+    # Stopped by a signal (SIGTERM, as the tests stop it) or Ctrl-C, it removes its link.
+    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
     try:
         serve(Generator(arguments.signature, arguments.version), arguments.link)
     except KeyboardInterrupt:
         sys.exit(0)
+    finally:
+        if os.path.lexists(arguments.link):
+            os.remove(arguments.link)
