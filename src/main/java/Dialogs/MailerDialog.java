@@ -118,16 +118,13 @@ public class MailerDialog extends Stage {
 
         resultString = MailerService.sendFromGMail(toAddress, subject, bodyText, attachedFiles);
         // An empty result shows no snackbar; any result other than "successful" is shown as the
-        // message itself, on the FX thread.
-        String finalResultString = resultString;
-        Platform.runLater(() -> {
-            if (!finalResultString.isEmpty()) {
-                if (finalResultString.equals("successful"))
-                    mainController.getSnackBarService().getInformationSnackBar(I18N.get("files_were_successfully_sent_to_email", true, toAddress));
-                else
-                    mainController.getSnackBarService().getInformationSnackBar(finalResultString);
-            }
-        });
+        // message itself.
+        if (!resultString.isEmpty()) {
+            if (resultString.equals("successful"))
+                mainController.getSnackBarService().getInformationSnackBar(I18N.get("files_were_successfully_sent_to_email", true, toAddress));
+            else
+                mainController.getSnackBarService().getInformationSnackBar(resultString);
+        }
 
         System.out.println("Time for sending email is " + (System.currentTimeMillis() - startTime));
         // Runs on every path that gets this far; an exception earlier leaves the indicator open
