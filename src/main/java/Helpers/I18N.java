@@ -92,9 +92,7 @@ public final class I18N {
     }
 
     public static String get(final String key, boolean capitalize, final Object... args) {
-        // Without the default locale's fallback: bound texts re-read while the previous locale is
-        // still the default, and English (the base bundle) would otherwise get that language.
-        final ResourceBundle bundle = ResourceBundle.getBundle("bundles.strings", getLocale(), ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
+        final ResourceBundle bundle = ResourceBundle.getBundle("bundles.strings", getLocale());
         String resultString = bundle.containsKey(key) ? bundle.getString(key) : key;
         if (capitalize)
             resultString = StaticHelpers.capitalize(resultString);
