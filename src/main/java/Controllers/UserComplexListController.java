@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -429,8 +428,7 @@ public class UserComplexListController implements Initializable {
 
     /**
      * A file is the device bytes followed by the complex's JSON. The bytes start with their own
-     * length as a little-endian u32; failing that, the first {"id": that parses to the end is
-     * taken.
+     * length as a little-endian u32.
      */
     private static ComplexModel readComplexFromFile(File file) {
         byte[] bytes;
@@ -441,28 +439,15 @@ public class UserComplexListController implements Initializable {
             return null;
         }
         ObjectMapper mapper = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
-        byte[] marker = "{\"id\":".getBytes(StandardCharsets.UTF_8);
         int offset = bytes.length >= 4 ? ByteBuffer.wrap(bytes, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() : -1;
-        int searchFrom = 0;
-        while (true) {
-            if (offset >= 0 && offset < bytes.length) {
-                try {
-                    return mapper.readValue(bytes, offset, bytes.length - offset, ComplexModel.class);
-                } catch (IOException ignored) {
-                    // not the JSON start; try the next candidate
-                }
+        if (offset >= 0 && offset < bytes.length) {
+            try {
+                return mapper.readValue(bytes, offset, bytes.length - offset, ComplexModel.class);
+            } catch (IOException ignored) {
+                // not a complex file
             }
-            offset = -1;
-            for (int i = searchFrom; i <= bytes.length - marker.length && offset < 0; i++) {
-                if (Arrays.equals(bytes, i, i + marker.length, marker, 0, marker.length)) {
-                    offset = i;
-                }
-            }
-            if (offset < 0) {
-                return null;
-            }
-            searchFrom = offset + 1;
         }
+        return null;
     }
 
     /**

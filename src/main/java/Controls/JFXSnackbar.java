@@ -59,7 +59,6 @@ public class JFXSnackbar extends StackPane {
             return;
         }
         timeoutTimer.stop();
-        if (currentEvent != null && currentEvent.pseudoClass != null) pseudoClassStateChanged(currentEvent.pseudoClass, false);
         currentEvent = null;
         getChildren().clear();
         popupContainer.getChildren().remove(this);
@@ -70,7 +69,6 @@ public class JFXSnackbar extends StackPane {
         currentEvent = eventQueue.poll();
         if (currentEvent == null) return;
         getChildren().setAll(currentEvent.content);
-        if (currentEvent.pseudoClass != null) pseudoClassStateChanged(currentEvent.pseudoClass, true);
         if (!popupContainer.getChildren().contains(this)) popupContainer.getChildren().add(this);
         toFront();
         applyCss();
@@ -86,20 +84,18 @@ public class JFXSnackbar extends StackPane {
     }
 
     /**
-     * Asks a snackbar to show the content for the given time; the pseudo class, if any, is set on
-     * the snackbar while the content shows.
+     * Asks a snackbar to show the content for the given time; the pseudo class argument is not
+     * used.
      */
     public static class SnackbarEvent extends Event {
         public static final EventType<SnackbarEvent> SNACKBAR = new EventType<>(Event.ANY, "SNACKBAR");
         private final Node content;
         private final Duration timeout;
-        private final PseudoClass pseudoClass;
 
         public SnackbarEvent(Node content, Duration timeout, PseudoClass pseudoClass) {
             super(SNACKBAR);
             this.content = content;
             this.timeout = timeout;
-            this.pseudoClass = pseudoClass;
         }
     }
 }

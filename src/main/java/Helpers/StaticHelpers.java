@@ -315,12 +315,9 @@ public class StaticHelpers {
 
     /**
      * Runs the command through "sudo -S" with the password written to its input and returns the
-     * standard output. An empty password runs nothing and returns "".
+     * standard output.
      */
     public static String getProcessByRoot(String command, String password) throws IOException {
-        if (password == null || password.isEmpty()) {
-            return "";
-        }
         List<String> commandList = new ArrayList<>(Arrays.asList("sudo", "-S", "-p", ""));
         commandList.addAll(Arrays.asList(command.split(" ")));
         return runProcess(commandList, password + "\n");

@@ -58,7 +58,6 @@ public class ItemModel<E> implements ListChangeListener<E> {
                 }
             }
         }
-        if (selectedItem.get() != null && !boundItems.contains(selectedItem.get())) selectedItem.set(null);
     }
 
     private void bind(int index) {

@@ -7,23 +7,15 @@ import java.io.File;
 
 public class USBDeviceDetectorManager {
 
-    public USBDeviceDetectorManager() {
-    }
-
     /**
-     * Runs on the device polling thread, so it never returns null and never throws: an exception
-     * there would end the polling for good.
+     * Runs on the device polling thread, so it never returns null.
      *
      * @return the absolute path of the drive folder, or "" when no drive is connected
      */
     public String getZ4Device() {
-        try {
-            String path = System.getProperty("z4.device");
-            if (path == null || path.isEmpty()) return "";
-            File folder = new File(path);
-            return folder.isDirectory() ? folder.getAbsolutePath() : "";
-        } catch (RuntimeException exception) {
-            return "";
-        }
+        String path = System.getProperty("z4.device");
+        if (path == null || path.isEmpty()) return "";
+        File folder = new File(path);
+        return folder.isDirectory() ? folder.getAbsolutePath() : "";
     }
 }
