@@ -68,8 +68,7 @@ class SettingsSceneTest extends SettingsTestBase {
         for (int i = 0; i < pages.size(); i++) {
             Button video = lookup("#video_" + (i + 1) + "_button").queryButton();
             onFx(video::fire);
-            String page = pages.get(i);
-            waitUntil(10, () -> page.equals(webView.getEngine().getLocation()));
+            assertEquals(pages.get(i), onFx(() -> webView.getEngine().getLocation()));
         }
     }
 

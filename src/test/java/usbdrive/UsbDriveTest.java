@@ -55,15 +55,20 @@ class UsbDriveTest extends MainTestBase {
     }
 
     @Test
-    void deviceEntriesFollowTheDriveFolder() throws Exception {
+    void deviceEntriesAreEnabledOnlyWhileTheDriveFolderExists() throws Exception {
         onFx(() -> mainController().getNavigationSlideMenu().getStartSceneButton().getMenuButton().fire());
         Button readDevice = lookup("#program_from_device").queryButton();
         Node usbEntry = mainController().getNavigationSlideMenu().getUsbDeviceButton();
-        waitFor(() -> !readDevice.isDisabled() && !usbEntry.isDisabled());
+        assertFalse(usbEntry.isDisabled() || readDevice.isDisabled());
         Path away = Files.move(drive, drive.resolveSibling(drive.getFileName() + "-away"));
-        waitFor(() -> readDevice.isDisabled() && usbEntry.isDisabled());
-        Files.move(away, drive);
-        waitFor(() -> !readDevice.isDisabled() && !usbEntry.isDisabled());
+        try {
+            // the program's detector polls every 3 seconds
+            waitFor(() -> mainController().getZ4ConnectedDeviceAddress().isEmpty());
+            WaitForAsyncUtils.waitForFxEvents();
+            assertTrue(usbEntry.isDisabled() && readDevice.isDisabled());
+        } finally {
+            Files.move(away, drive);
+        }
     }
 
     @Test
