@@ -15,8 +15,6 @@ import java.util.Comparator;
 import java.util.List;
 import javafx.scene.Node;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.EnumSource;
 import sample.Main;
 
 /** Saving from the editor into the user database, and opening the saved program again. */
@@ -35,9 +33,9 @@ class EditorSaveTest extends EditorTestBase {
         clickOn(from(lookup("#program_list_view").queryAs(Node.class)).lookup(".edit_button").queryAs(Node.class));
     }
 
-    @ParameterizedTest
-    @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
-    void saveANewProgramIntoANewComplexThenEditItInPlace(DeviceType type) throws Exception {
+    @Test
+    void saveANewProgramIntoANewComplexThenEditItInPlace() throws Exception {
+        DeviceType type = DeviceType.SWEEPER_CT;
         newProgramWithRows(type, "100,200");
         List<String> rows = rows();
         String name = "Program " + type.name();

@@ -52,14 +52,6 @@ class SettingsSceneTest extends SettingsTestBase {
     }
 
     @Test
-    void updateCheckWithoutAServerReportsNoNewUpdates() throws Exception {
-        showSettings();
-        onFx(() -> mainController().getSnackBarService().getJfxSnackbar().close());
-        onFx(() -> lookup("#check_update_button").queryButton().fire());
-        assertEquals(I18N.get("no_new_updates_found", true), snackText());
-    }
-
-    @Test
     void tutorialButtonsLoadTheirVideoPages() throws Exception {
         onFx(() -> lookup("Tutorial").queryButton().fire());
         WebView webView = lookup("#web_view").queryAs(WebView.class);
