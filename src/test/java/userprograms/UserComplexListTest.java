@@ -63,6 +63,9 @@ class UserComplexListTest extends UserProgramsTestBase {
         onFx(() -> mainController().getNavigationSlideMenu().getUserDirectoryButton().getMenuButton().fire());
         doubleClickOn(card("Row 0"));
         assertTrue(lookup("#program_list_view").queryListView().getHeight() > 100);
+        clickOn(".back_button");
+        onFx(() -> mainController().removeItemsFromUserList(mainController().getUserFullComplexList().stream()
+                .filter(complex -> complex.getName().startsWith("Row")).toList()));
     }
 
     @Test
