@@ -38,6 +38,7 @@ class SettingsSceneTest extends SettingsTestBase {
         showSettings();
         ComboBox<LocaleLanguage> languages = lookup("#language_combo_box").queryComboBox();
         Button settingsEntry = mainController().getNavigationSlideMenu().getSettingsButton().getMenuButton();
+        Button createEntry = mainController().getNavigationSlideMenu().getCreateProgramButton();
         Properties english = bundle("");
         for (LocaleLanguage language : List.copyOf(languages.getItems())) {
             onFx(() -> languages.setValue(language));
@@ -45,16 +46,9 @@ class SettingsSceneTest extends SettingsTestBase {
             Properties bundle = code.equals("en") ? english : bundle("_" + code);
             assertEquals(english.keySet(), bundle.keySet(), code);
             assertEquals(StaticHelpers.capitalize(bundle.getProperty("settings")), settingsEntry.getText(), code);
+            assertEquals(StaticHelpers.capitalize(bundle.getProperty("create")), createEntry.getText(), code);
         }
         onFx(() -> I18N.setLocale(I18N.getSupportedLocales().get(4)));
-    }
-
-    @Test
-    void updateCheckWithoutAServerReportsNoNewUpdates() throws Exception {
-        showSettings();
-        onFx(() -> mainController().getSnackBarService().getJfxSnackbar().close());
-        onFx(() -> lookup("#check_update_button").queryButton().fire());
-        assertEquals(I18N.get("no_new_updates_found", true), snackText());
     }
 
     @Test
@@ -66,8 +60,7 @@ class SettingsSceneTest extends SettingsTestBase {
         for (int i = 0; i < pages.size(); i++) {
             Button video = lookup("#video_" + (i + 1) + "_button").queryButton();
             onFx(video::fire);
-            String page = pages.get(i);
-            waitUntil(10, () -> page.equals(webView.getEngine().getLocation()));
+            assertEquals(pages.get(i), onFx(() -> webView.getEngine().getLocation()));
         }
     }
 

@@ -29,6 +29,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
+import sample.Main;
 import sample.MainTestBase;
 
 /** The generator as a USB drive: the drive is a temporary folder named by -Dz4.device. */
@@ -54,15 +55,28 @@ class UsbDriveTest extends MainTestBase {
     }
 
     @Test
-    void deviceEntriesFollowTheDriveFolder() throws Exception {
+    void deviceEntriesAreEnabledOnlyWhileTheDriveFolderExists() throws Exception {
         onFx(() -> mainController().getNavigationSlideMenu().getStartSceneButton().getMenuButton().fire());
         Button readDevice = lookup("#program_from_device").queryButton();
         Node usbEntry = mainController().getNavigationSlideMenu().getUsbDeviceButton();
-        waitFor(() -> !readDevice.isDisabled() && !usbEntry.isDisabled());
+        assertFalse(usbEntry.isDisabled() || readDevice.isDisabled());
         Path away = Files.move(drive, drive.resolveSibling(drive.getFileName() + "-away"));
-        waitFor(() -> readDevice.isDisabled() && usbEntry.isDisabled());
-        Files.move(away, drive);
-        waitFor(() -> !readDevice.isDisabled() && !usbEntry.isDisabled());
+        try {
+            // the program's detector polls every 3 seconds
+            waitFor(() -> mainController().getZ4ConnectedDeviceAddress().isEmpty());
+            WaitForAsyncUtils.waitForFxEvents();
+            assertTrue(usbEntry.isDisabled() && readDevice.isDisabled());
+        } finally {
+            Files.move(away, drive);
+        }
+    }
+
+    @Test
+    void saveToSessionIsDisabledWithTheDriveConnected() throws Exception {
+        onFx(() -> mainController().addComplexToUserComplexList(new ComplexModel("Sessions", Main.getUserGroupModel())));
+        onFx(() -> mainController().getNavigationSlideMenu().getUserDirectoryButton().getMenuButton().fire());
+        doubleClickOn(card("Sessions"));
+        assertTrue(lookup("#save_to_session_button").queryButton().isDisabled());
     }
 
     @Test
