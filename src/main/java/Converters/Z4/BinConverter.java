@@ -26,9 +26,6 @@ public class BinConverter {
     private static final int FIRMWARE_VERSION = 140;
     private static final int NAMES_COUNT = 15;
 
-    public BinConverter() {
-    }
-
     /**
      * The complex's programs as a program list file of the current device type, in the layout the
      * serial device path writes (ProgramListFileDataSweeper: 23-byte head, then one program item
@@ -43,7 +40,7 @@ public class BinConverter {
      */
     public List<Byte> convertToBin(ComplexModel complexModel) {
         try {
-            DeviceType deviceType = Main.getDeviceType() == null ? DeviceType.SWEEPER_CT : Main.getDeviceType();
+            DeviceType deviceType = Main.getDeviceType();
             String deviceName = deviceType.name();
             long numberFile = Math.max(complexModel.getId(), 0);
             ProgramListFileDataSweeper programListFileData = new ProgramListFileDataSweeper();
