@@ -2,7 +2,6 @@ package device;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.never;
 
@@ -42,10 +41,13 @@ class DialoutPermissionTest extends MainTestBase {
         public void beforeAll(ExtensionContext context) throws Exception {
             FxToolkit.registerPrimaryStage();
             helpers = WaitForAsyncUtils.asyncFx(() -> {
-                MockedStatic<StaticHelpers> mock = mockStatic(StaticHelpers.class, CALLS_REAL_METHODS);
-                mock.when(() -> StaticHelpers.startProcess("/bin/bash -c groups")).thenReturn("root");
-                mock.when(() -> StaticHelpers.getProcessByRoot(anyString(), anyString())).thenReturn("added");
-                return mock;
+                // Answered here rather than stubbed: stubbing would run the real root command.
+                return mockStatic(StaticHelpers.class, invocation -> {
+                    String method = invocation.getMethod().getName();
+                    if (method.equals("getProcessByRoot")) return "added";
+                    if (method.equals("startProcess") && "/bin/bash -c groups".equals(invocation.getArgument(0))) return "root";
+                    return invocation.callRealMethod();
+                });
             }).get(20, TimeUnit.SECONDS);
         }
 
