@@ -11,9 +11,7 @@ import Helpers.TextFormatterService;
 import Listeners.FocusedTextFieldListener;
 
 import java.net.URL;
-import java.util.Arrays;
 import java.util.ResourceBundle;
-import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -1646,18 +1644,22 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
      */
     public void setElectrodesValue(String value)
     {
-        if (electrodesScaleBox.getSelectedItemIndex() == 1) value = Arrays.stream(value.split("-")).map(v -> String.valueOf(StaticHelpers.round(Double.parseDouble(v) / 1000, 2))).collect(Collectors.joining("-"));
         if (value.contains("-")) {
             String[] valueArray = value.split("-");
 
-            electrode_start_value_text_field.setText(valueArray[0]);
-            electrode_finish_value_text_field.setText(valueArray[1]);
+            electrode_start_value_text_field.setText(electrodeText(valueArray[0]));
+            electrode_finish_value_text_field.setText(electrodeText(valueArray[1]));
         }
         else
         {
-            electrode_start_value_text_field.setText(value);
-            electrode_finish_value_text_field.setText(value);
+            electrode_start_value_text_field.setText(electrodeText(value));
+            electrode_finish_value_text_field.setText(electrodeText(value));
         }
+    }
+
+    /** A Hz value as the channel 1 fields show it: in kHz, to two places, when that scale is active. */
+    private String electrodeText(String hzValue) {
+        return electrodesScaleBox.getSelectedItemIndex() == 1 ? String.valueOf(StaticHelpers.round(Double.parseDouble(hzValue) / 1000, 2)) : hzValue;
     }
 
     public void setThirdChannelValue(String value) {

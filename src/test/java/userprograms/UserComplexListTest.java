@@ -11,14 +11,12 @@ import Data.Models.ComplexModel;
 import Data.Models.ProgramModel;
 import Data.Services.FrequencyService;
 import Enums.ItemType;
-import java.io.File;
 import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
-import sample.Main;
 
 /** My programs, the archive and the SD directory, each checked in user.db afterwards. */
 class UserComplexListTest extends UserProgramsTestBase {
@@ -105,8 +103,7 @@ class UserComplexListTest extends UserProgramsTestBase {
         assertTrue(kept.getChildList().stream().allMatch(program -> program.getItemType() == ItemType.FromArchive));
         assertTrue(kept.getChildList().get(0).getModulation());
         assertEquals(3, kept.getChildList().get(0).getConvergenceValue());
-        String path = new File(Main.getDataFolderPath(), "user.db").getAbsolutePath();
-        assertTrue(new FrequencyService(path).getAll(kept.getChildList().get(0).getId()).stream()
+        assertTrue(new FrequencyService(userDb()).getAll(kept.getChildList().get(0).getId()).stream()
                 .anyMatch(frequency -> frequency.getConvergenceValue() == 4));
     }
 

@@ -18,10 +18,13 @@ import sample.MainTestBase;
 /** Helpers shared by the My programs tests: seed complexes, find cards, read user.db as a restart does. */
 abstract class UserProgramsTestBase extends MainTestBase {
 
+    static String userDb() {
+        return new File(Main.getDataFolderPath(), "user.db").getAbsolutePath();
+    }
+
     /** The user database as the next start reads it: fresh services on the same user.db file. */
     static ComplexModel stored(String name) throws Exception {
-        String path = new File(Main.getDataFolderPath(), "user.db").getAbsolutePath();
-        List<ComplexModel> complexes = new GroupModel(new GroupService(path).getAll().get(0)).getChildList();
+        List<ComplexModel> complexes = new GroupModel(new GroupService(userDb()).getAll().get(0)).getChildList();
         return complexes.stream().filter(complex -> complex.getName().equals(name)).findFirst().orElse(null);
     }
 
