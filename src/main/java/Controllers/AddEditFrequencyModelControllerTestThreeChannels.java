@@ -697,10 +697,11 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
      * selected is the state before the click. When it was off, the inductor becomes electrodes ×
      * modulationValue and modulation is turned on. For example, with 11, "100" gives "1100.0" and
      * "100-200" gives "1100.0-2200.0". When it was on, the inductor returns to
-     * secondChannelStartValue.
+     * secondChannelStartValue, which is kept around the harmonic's own write to the inductor.
      */
     private void setModulationFrequencyAction(boolean selected, double modulationValue){
         if(!selected){
+            String restoreValue = secondChannelStartValue;
             if(!rangeMode){
                 double electrodeValue = 0;
                 try {
@@ -729,6 +730,7 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
                 addEditRangeFrequencyBoxThreeChannelsController.setInductorValue(
                     electrodeValueStart + "-" + electrodeValueFinish);
             }
+            secondChannelStartValue = restoreValue;
             modulationButton.setSelected(true);
         } else {
             if(!rangeMode) addEditSingleFrequencyBoxThreeChannelsController.setInductorValue(secondChannelStartValue);

@@ -777,7 +777,9 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
     public void setElectrodesValue(String value) {
 
-        electrode_value_text_field.setText(value);
+        // The incoming value is in Hz and is divided by 1000 (to two places, as the field's scale
+        // listener rounds) when the electrodes box is in kHz mode, as setInductorValue does.
+        electrode_value_text_field.setText(electrodesScalingBox.getSelectedItemIndex() == 1 ? String.valueOf(StaticHelpers.round(Double.parseDouble(value) / 1000, 2)) : value);
 
     }
 

@@ -239,7 +239,7 @@ public class AddEditSingleFrequencyBoxOneChannelController implements Initializa
     /**
      * For a range "a-b", only the start "a" is shown. If the start is above 1e6, the parent's
      * second-channel output type is set to 5, which requires the parent controller to be set
-     * already.
+     * already. The value is in Hz and is shown divided by 1000 (to two places) when kHz is selected.
      */
     public void setThirdChannelValue(String value) {
         if (value.contains("-")) {
@@ -248,10 +248,12 @@ public class AddEditSingleFrequencyBoxOneChannelController implements Initializa
             if (doubleValue > 1e6) {
                 addEditFrequencyModelController.setOutPutTypSecondChanel(5);
             }
-            third_channel_value_text_field.setText(String.valueOf(doubleValue));
-        } else {
-            third_channel_value_text_field.setText(value);
+            value = String.valueOf(doubleValue);
         }
+        if (thirdChannelScalingBox.getSelectedItemIndex() == 1) {
+            value = String.valueOf(StaticHelpers.round(Double.parseDouble(value) / 1000, 2));
+        }
+        third_channel_value_text_field.setText(value);
     }
 
 

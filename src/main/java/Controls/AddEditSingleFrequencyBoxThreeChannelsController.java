@@ -242,6 +242,12 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
         electrodesScalingBox.selectedItemIndex.addListener((observable, oldValue, newValue) -> {
             //receiving the previous value
             double currentValue = Double.parseDouble(electrode_value_text_field.getText());
+            // With values locked, channel 2 switches its unit first, through its own scale
+            // listener (which may in turn switch channel 3), so the converted channel 1 text
+            // mirrored below lands in the same unit.
+            if (valueLockedMode) {
+                inductorScalingBox.setSelectedItem(newValue.intValue());
+            }
             // Index 1 is kHz and any other index is Hz. Example: 12345 Hz becomes 12.35 kHz
             // (rounded to 2 places), and switching back gives 12350.0 Hz, so precision below 10 Hz
             // is lost on a round trip.
@@ -253,12 +259,6 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
                 //selected Hz
                 electrode_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(8000000, 2));
                 electrode_value_text_field.setText(String.valueOf(currentValue * 1000));
-            }
-            // Propagates the unit change to channel 2 while locked. This triggers channel 2's own
-            // scale listener, which converts channel 2's text and may in turn propagate to channel
-            // 3.
-            if (valueLockedMode) {
-                inductorScalingBox.setSelectedItem(newValue.intValue());
             }
         });
         //event to select inductor scale
@@ -862,8 +862,9 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
         return timeLockedMode;
     }
 
+    /** The input is taken as Hz and divided by 1000 (to two places) when kHz is selected, as setInductorValue does. */
     public void setElectrodesValue(String value) {
-        electrode_value_text_field.setText(value);
+        electrode_value_text_field.setText(electrodesScalingBox.getSelectedItemIndex() == 1 ? String.valueOf(StaticHelpers.round(Double.parseDouble(value) / 1000.0, 2)) : value);
     }
 
     /**

@@ -299,4 +299,53 @@ class EditorJobsTest extends EditorTestBase {
         type(in(dialog, "third_channel_time_text_field"), "1:30:");
         assertEquals("01:30:00", text(dialog, "third_channel_time_text_field"));
     }
+
+    // Issue 16: the three-channel twins of issue 12's items 1 and 5, and Hz values put into kHz fields.
+
+    @Test
+    void threeChannelLockedChannel2FollowsChannel1FromHzToKHz() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT_2);
+        Stage dialog = openDialog("add_frequency_button");
+        fire(dialog, "value_locked_button");
+        type(in(dialog, "electrode_value_text_field"), "26500");
+        clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
+        type(in(dialog, "inductor_time_text_field"), "00:01:00");
+        fire(dialog, "add_frequency_button");
+        assertEquals("26500.0", table().getItems().get(0).getSecondChannelValue());
+    }
+
+    @Test
+    void threeChannelEleventhHarmonicOffRestoresChannel2InKHz() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT_2);
+        Stage dialog = openDialog("add_frequency_button");
+        clickOn(scale(dialog, "inductor_value_box").getItems().get(1));
+        type(in(dialog, "inductor_value_text_field"), "26.5");
+        clickOn(option(dialog.getScene().getRoot(), "eleventh_harmonic"));
+        assertEquals("1.1", text(dialog, "inductor_value_text_field"));
+        clickOn(option(dialog.getScene().getRoot(), "eleventh_harmonic"));
+        assertEquals("26.5", text(dialog, "inductor_value_text_field"));
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
+    void hzValuesPutIntoAKHzFieldAreShownInKHz(DeviceType type) throws Exception {
+        openNewProgram(type);
+        Stage dialog = openDialog("add_frequency_button");
+        if (type == DeviceType.PARTNER_CT) {
+            clickOn((Node) in(dialog, "keep_window_open_checkbox"));
+            clickOn(scale(dialog, "third_channel_value_box").getItems().get(1));
+            type(in(dialog, "third_channel_value_text_field"), "2.5");
+            type(in(dialog, "third_channel_time_text_field"), "00:01:00");
+            fire(dialog, "add_frequency_button");
+            assertEquals("0.1", text(dialog, "third_channel_value_text_field"));
+        } else {
+            clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
+            fire(dialog, "range_mode_button");
+            clickOn(scale(dialog, "electrodes_main_value_box").getItems().get(1));
+            type(in(dialog, "electrode_start_value_text_field"), "5.0");
+            type(in(dialog, "electrode_finish_value_text_field"), "6.0");
+            fire(dialog, "single_mode_button");
+            assertEquals("5.0", text(dialog, "electrode_value_text_field"));
+        }
+    }
 }
