@@ -20,6 +20,7 @@ import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -205,14 +206,18 @@ class EditorJobsTest extends EditorTestBase {
         return ((TextField) in(dialog, id)).getText();
     }
 
-    @Test
-    void lockedChannel2FollowsChannel1FromHzToKHz() throws Exception {
-        openNewProgram(DeviceType.SWEEPER_CT);
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"SWEEPER_CT", "SWEEPER_CT_2"})
+    void lockedChannel2FollowsChannel1FromHzToKHz(DeviceType type) throws Exception {
+        openNewProgram(type);
         Stage dialog = openDialog("add_frequency_button");
         fire(dialog, "value_locked_button");
         type(in(dialog, "electrode_value_text_field"), "26500");
         clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
         assertEquals("26.5", text(dialog, "inductor_value_text_field"));
+        type(in(dialog, "inductor_time_text_field"), "00:01:00");
+        fire(dialog, "add_frequency_button");
+        assertEquals("26500.0", table().getItems().get(0).getSecondChannelValue());
     }
 
     @Test
@@ -265,14 +270,17 @@ class EditorJobsTest extends EditorTestBase {
         assertEquals("2000.0", text(dialog, "inductor_value_text_field"));
     }
 
-    @Test
-    void threeThreeMHzOffRestoresChannel2InKHz() throws Exception {
+    /** Three channels: turning off the 3.3 MHz button or the 11th harmonic (on 100 Hz) restores channel 2. */
+    @ParameterizedTest
+    @CsvSource({"3.3, 3300.0", "eleventh_harmonic, 1.1"})
+    void channel2OptionOffRestoresChannel2InKHz(String optionKey, String whileOn) throws Exception {
         openNewProgram(DeviceType.SWEEPER_CT_2);
         Stage dialog = openDialog("add_frequency_button");
         clickOn(scale(dialog, "inductor_value_box").getItems().get(1));
         type(in(dialog, "inductor_value_text_field"), "26.5");
-        clickOn(option(dialog.getScene().getRoot(), "3.3"));
-        clickOn(option(dialog.getScene().getRoot(), "3.3"));
+        clickOn(option(dialog.getScene().getRoot(), optionKey));
+        assertEquals(whileOn, text(dialog, "inductor_value_text_field"));
+        clickOn(option(dialog.getScene().getRoot(), optionKey));
         assertEquals("26.5", text(dialog, "inductor_value_text_field"));
     }
 
@@ -300,31 +308,7 @@ class EditorJobsTest extends EditorTestBase {
         assertEquals("01:30:00", text(dialog, "third_channel_time_text_field"));
     }
 
-    // Issue 16: the three-channel twins of issue 12's items 1 and 5, and Hz values put into kHz fields.
-
-    @Test
-    void threeChannelLockedChannel2FollowsChannel1FromHzToKHz() throws Exception {
-        openNewProgram(DeviceType.SWEEPER_CT_2);
-        Stage dialog = openDialog("add_frequency_button");
-        fire(dialog, "value_locked_button");
-        type(in(dialog, "electrode_value_text_field"), "26500");
-        clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
-        type(in(dialog, "inductor_time_text_field"), "00:01:00");
-        fire(dialog, "add_frequency_button");
-        assertEquals("26500.0", table().getItems().get(0).getSecondChannelValue());
-    }
-
-    @Test
-    void threeChannelEleventhHarmonicOffRestoresChannel2InKHz() throws Exception {
-        openNewProgram(DeviceType.SWEEPER_CT_2);
-        Stage dialog = openDialog("add_frequency_button");
-        clickOn(scale(dialog, "inductor_value_box").getItems().get(1));
-        type(in(dialog, "inductor_value_text_field"), "26.5");
-        clickOn(option(dialog.getScene().getRoot(), "eleventh_harmonic"));
-        assertEquals("1.1", text(dialog, "inductor_value_text_field"));
-        clickOn(option(dialog.getScene().getRoot(), "eleventh_harmonic"));
-        assertEquals("26.5", text(dialog, "inductor_value_text_field"));
-    }
+    // Issue 16: Hz values put into kHz fields (its three-channel twins of issue 12 are in the tests above).
 
     @ParameterizedTest
     @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
