@@ -355,11 +355,12 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
                     "-fx-background-radius: 8px;"
             );
             eleventhFrequencyButton.setTooltip(StaticHelpers.getToolTip(I18N.get("eleventh_harmonic", true)));
-            // The selection state is read before setSelected() runs, so
-            // setModulationFrequencyAction receives the state prior to this click.
+            // The selection state is read once before the action, whose channel 2 writes may
+            // reset the button through the listeners; the button is then set to the opposite.
             eleventhFrequencyButton.setOnAction(event -> {
-                setModulationFrequencyAction(eleventhFrequencyButton.isSelected(), 11);
-                eleventhFrequencyButton.setSelected();
+                boolean wasSelected = eleventhFrequencyButton.isSelected();
+                setModulationFrequencyAction(wasSelected, 11);
+                eleventhFrequencyButton.setSelected(!wasSelected);
                 // The 11th-harmonic and 3.3 MHz buttons exclude each other. Turning one on clears
                 // the other.
                 if(eleventhFrequencyButton.isSelected()) thirtyThreeFrequencyButton.setSelected(false);

@@ -1,6 +1,7 @@
 package editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -270,7 +271,7 @@ class EditorJobsTest extends EditorTestBase {
         assertEquals("2000.0", text(dialog, "inductor_value_text_field"));
     }
 
-    /** Three channels: turning off the 3.3 MHz button or the 11th harmonic (on 100 Hz) restores channel 2. */
+    /** Three channels: turning off the 3.3 MHz button or the 11th harmonic (on 100 Hz) restores channel 2 and leaves the button off. */
     @ParameterizedTest
     @CsvSource({"3.3, 3300.0", "eleventh_harmonic, 1.1"})
     void channel2OptionOffRestoresChannel2InKHz(String optionKey, String whileOn) throws Exception {
@@ -282,6 +283,7 @@ class EditorJobsTest extends EditorTestBase {
         assertEquals(whileOn, text(dialog, "inductor_value_text_field"));
         clickOn(option(dialog.getScene().getRoot(), optionKey));
         assertEquals("26.5", text(dialog, "inductor_value_text_field"));
+        assertFalse(((CustomImageButtonControl) option(dialog.getScene().getRoot(), optionKey)).isSelected());
     }
 
     @Test
