@@ -96,6 +96,8 @@ public class AddEditFrequencyModelControllerTest implements Initializable {
     private boolean rangeMode = false;
 
     private String currentModeName;
+    // The last single or range mode shown; paste mode leaves it as it is.
+    private String valueModeName;
     private Stage currentStage;
     private FrequencyModel frequencyModel;
     private int modeBoxPosition = 1;
@@ -121,6 +123,7 @@ public class AddEditFrequencyModelControllerTest implements Initializable {
         // Modes are tracked by button text, so every mode check compares currentModeName with a
         // button's current text.
         currentModeName = single_mode_button.getText();
+        valueModeName = currentModeName;
         // Must run before the add handler is wired, because that handler reads the combo boxes and
         // option buttons created here.
         initializeOptionControls();
@@ -476,17 +479,19 @@ public class AddEditFrequencyModelControllerTest implements Initializable {
             // Going from range to single turns each channel into one value through
             // FrequencyModelService and keeps the durations and order number. With editing, this
             // keeps the model's position in the list.
-            FrequencyModel frequencyTemp = addEditRangeFrequencyBoxController.getFrequencyModel();
-            FrequencyModel singleModeFrequency = new FrequencyModel(
-                    String.valueOf(FrequencyModelService.getFirstChannelDoubleValue(frequencyTemp)),
-                    String.valueOf(FrequencyModelService.getSecondChannelDoubleValue(frequencyTemp)),
-                    String.valueOf(FrequencyModelService.getThirdChannelDoubleValue(frequencyTemp)),
-                    frequencyTemp.getFirstChannelDuration(),
-                    frequencyTemp.getSecondChannelDuration(),
-                    frequencyTemp.getThirdChannelDuration()
-            );
-            singleModeFrequency.setOrderNumber(frequencyTemp.getOrderNumber());
-            addEditSingleFrequencyBoxController.setFrequencyModel(singleModeFrequency);
+            if (valueModeName.equals(range_mode_button.getText())) {
+                FrequencyModel frequencyTemp = addEditRangeFrequencyBoxController.getFrequencyModel();
+                FrequencyModel singleModeFrequency = new FrequencyModel(
+                        String.valueOf(FrequencyModelService.getFirstChannelDoubleValue(frequencyTemp)),
+                        String.valueOf(FrequencyModelService.getSecondChannelDoubleValue(frequencyTemp)),
+                        String.valueOf(FrequencyModelService.getThirdChannelDoubleValue(frequencyTemp)),
+                        frequencyTemp.getFirstChannelDuration(),
+                        frequencyTemp.getSecondChannelDuration(),
+                        frequencyTemp.getThirdChannelDuration()
+                );
+                singleModeFrequency.setOrderNumber(frequencyTemp.getOrderNumber());
+                addEditSingleFrequencyBoxController.setFrequencyModel(singleModeFrequency);
+            }
             addEditSingleFrequencyBoxController.refreshValues();
             content_box.getChildren().add(modeBoxPosition, addEditSingleFrequencyBox);
             // Copy-paste mode removes the option panel, so single and range modes put it back
@@ -504,13 +509,15 @@ public class AddEditFrequencyModelControllerTest implements Initializable {
 
         }
         if (actionButton.equals(range_mode_button)) {
-            FrequencyModel frequencyModelTemp = addEditSingleFrequencyBoxController.getFrequencyModel();
-            // Going from single to range turns the first two channels into a range that starts and
-            // ends at the same value, for example "100" into "100-100". The third channel is left
-            // as it is.
-            frequencyModelTemp.setFirstChannelValue(frequencyModelTemp.getFirstChannelValue() + "-" + frequencyModelTemp.getFirstChannelValue());
-            frequencyModelTemp.setSecondChannelValue(frequencyModelTemp.getSecondChannelValue() + "-" + frequencyModelTemp.getSecondChannelValue());
-            addEditRangeFrequencyBoxController.setFrequencyModel(frequencyModelTemp);
+            if (valueModeName.equals(single_mode_button.getText())) {
+                FrequencyModel frequencyModelTemp = addEditSingleFrequencyBoxController.getFrequencyModel();
+                // Going from single to range turns the first two channels into a range that starts and
+                // ends at the same value, for example "100" into "100-100". The third channel is left
+                // as it is.
+                frequencyModelTemp.setFirstChannelValue(frequencyModelTemp.getFirstChannelValue() + "-" + frequencyModelTemp.getFirstChannelValue());
+                frequencyModelTemp.setSecondChannelValue(frequencyModelTemp.getSecondChannelValue() + "-" + frequencyModelTemp.getSecondChannelValue());
+                addEditRangeFrequencyBoxController.setFrequencyModel(frequencyModelTemp);
+            }
 
             content_box.getChildren().add(modeBoxPosition, addEditRangeFrequencyBox);
             if (!content_box.getChildren().contains(add_options_box))
@@ -552,6 +559,7 @@ public class AddEditFrequencyModelControllerTest implements Initializable {
         // Saved last, so the same-mode check at the top compares with the mode that was just
         // shown.
         currentModeName = actionButton.getText();
+        if (!actionButton.equals(copy_past_mode_button)) valueModeName = currentModeName;
     }
 
     public CheckBox getKeepWindowOpenCheckbox() {
