@@ -21,7 +21,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javafx.beans.value.ChangeListener;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.control.Button;
@@ -96,8 +98,9 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
 
         rootBox.getChildren().addAll(nameHBox, informationHBox);
 
-        // Each bind adds a new focus listener and replaces the mouse and drag handlers; listeners
-        // from earlier binds stay attached to the reused text field.
+        // Each bind replaces the focus listener and the mouse and drag handlers, so only the
+        // current item's listener stays attached to the reused text field.
+        AtomicReference<ChangeListener<Boolean>> nameFocusListener = new AtomicReference<>((o, a, b) -> {});
         Cellable<BaseItem<?>> cell = (item, empty) -> {
             if (item != null) {
                 // The menu is built per item because its entries depend on the item's type at bind
@@ -115,7 +118,8 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
                 // Fires on focus loss only. An empty name keeps focus on the field and disables
                 // the add button and navigation menu until a non-empty name is entered, so the
                 // user cannot leave with a blank name.
-                nameTextField.focusedProperty().addListener((observable, oldValue, newValue) -> {
+                nameTextField.focusedProperty().removeListener(nameFocusListener.get());
+                nameFocusListener.set((observable, oldValue, newValue) -> {
                     if (!newValue) {
                         String newName = nameTextField.getText();
                         if (newName.isEmpty()) {
@@ -140,6 +144,7 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
                         }
                     }
                 });
+                nameTextField.focusedProperty().addListener(nameFocusListener.get());
 
                 rootBox.setOnMouseEntered(mouseevent -> {
                     if (!item.isSelect()) {
@@ -197,6 +202,8 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
                 // disabled field.
                 if (item.getItemType() != ItemType.UserProgram) {
                     nameTextField.setDisable(true);
+                } else {
+                    nameTextField.setDisable(false);
                 }
 
                 String informText = item.getChildrenCountString();
@@ -258,11 +265,9 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
                 }
             });
 
-            // The binder relies on a non-null item from here on; with assertions disabled a null
-            // item fails on the next line.
-            assert item != null;
-            // Only user complexes accept drops; other cards get no drop handlers from this bind.
-            if (item.getItemType() == ItemType.UserProgram) {
+            // Only user complexes accept drops; empty and other cards have their drop handlers
+            // cleared by this bind.
+            if (item != null && item.getItemType() == ItemType.UserProgram) {
                 rootBox.setOnDragOver(new EventHandler<>() {
                     @Override
                     public void handle(DragEvent event) {
@@ -353,6 +358,11 @@ public class BaseItemCardNodeCellFactory implements Callback<Void, NodeCellPair<
                     }
                 });
 
+            } else {
+                rootBox.setOnDragOver(null);
+                rootBox.setOnDragEntered(null);
+                rootBox.setOnDragExited(null);
+                rootBox.setOnDragDropped(null);
             }
 
         };
