@@ -15,6 +15,7 @@ import Helpers.StaticHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.beans.value.ChangeListener;
 import javafx.geometry.Insets;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -34,6 +35,7 @@ import javafx.util.Duration;
  */
 public class MainDataBaseItemCell extends ListCell<BaseItem<?>> {
     private final MainBaseProgramsListSceneController mainBaseProgramsListSceneController;
+    private ChangeListener<Boolean> hoverListener;
 
     public MainDataBaseItemCell(MainBaseProgramsListSceneController mainBaseProgramsListSceneController) {
         this.mainBaseProgramsListSceneController = mainBaseProgramsListSceneController;
@@ -158,9 +160,12 @@ public class MainDataBaseItemCell extends ListCell<BaseItem<?>> {
                 }
             });
 
-            // A new hover listener is added on each update and earlier ones stay attached. The
+            // The hover listener from the previous update is removed before a new one is added. The
             // graphic check stops a listener from styling the cell once it has been cleared.
-            hoverProperty().addListener((obs, wasHovered, isNowHovered) -> {
+            if (hoverListener != null) {
+                hoverProperty().removeListener(hoverListener);
+            }
+            hoverListener = (obs, wasHovered, isNowHovered) -> {
                 if (getGraphic() == null) {
                     return;
                 }
@@ -178,10 +183,16 @@ public class MainDataBaseItemCell extends ListCell<BaseItem<?>> {
                         root.setStyle("-fx-background-color: #CFDEF8;-fx-background-radius: 10px;\n");
                     }
                 }
-            });
+            };
+            hoverProperty().addListener(hoverListener);
             setText(null);
             setGraphic(root);
         } else {
+            setOnMouseClicked(null);
+            if (hoverListener != null) {
+                hoverProperty().removeListener(hoverListener);
+                hoverListener = null;
+            }
             setText(null);
             setGraphic(null);
         }
