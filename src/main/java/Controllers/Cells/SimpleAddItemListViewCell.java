@@ -68,11 +68,11 @@ public class SimpleAddItemListViewCell extends ListCell<BaseItem<?>> {
             nameTextField.focusedProperty().addListener((observable, oldValue, newValue) -> {
                 if (!newValue) {
                     System.out.println("Save new item name - " + nameTextField.getText());
-                    // getItem() is read when focus is lost, so it is the item the cell holds then,
-                    // not necessarily the one it held when this field was built.
-                    getItem().setName(nameTextField.getText());
+                    // The item is the one this field was built for, even if the cell has
+                    // since been reused for another item or emptied.
+                    baseItem.setName(nameTextField.getText());
                     // The cast assumes every item shown in this list wraps a Complex.
-                    Main.getUserComplexService().updateName((Complex) getItem().getDataItem(true));
+                    Main.getUserComplexService().updateName((Complex) baseItem.getDataItem(true));
                 }
             });
             Button selectItemButton = new Button(I18N.get("select", true));
