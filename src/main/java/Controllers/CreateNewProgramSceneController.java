@@ -1366,10 +1366,9 @@ public class CreateNewProgramSceneController implements Initializable {
                                     rootBox.setAlignment(Pos.CENTER);
                                     FrequencyModel frequencyModel = getTableView().getItems().get(getIndex());
                                     OptionalsBoxControl currentPolarityOptionalBox = OptionalsBoxControl.getPolarityCustomBox();
-                                    // A row with no first-channel frequency gets the last polarity
-                                    // option, here in the two-channel layout even when the row has
-                                    // a range.
-                                    if (FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0) {
+                                    // A row with neither a first-channel frequency nor a range
+                                    // gets the last polarity option.
+                                    if (FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0 && FrequencyModelService.getFirstChannelRangeValue(frequencyModel) == -1) {
                                         frequencyModel.setPolarityValue(currentPolarityOptionalBox.getItems().size() - 1);
                                     }
                                     // After a row's polarity changes, the shared controls are set
@@ -2039,6 +2038,7 @@ public class CreateNewProgramSceneController implements Initializable {
                                                 outputOptionalThirdChannelBox.unselectAllItems();
                                             }
                                         }
+                                        outputOptionalThirdChannelBox.selectedItemIndexProperty().addListener(outputOptionalThirdChannelBoxSelectedItemListener);
                                     });
 
                                     // A third channel above inductorMaxValue, or one with no value
@@ -2053,9 +2053,11 @@ public class CreateNewProgramSceneController implements Initializable {
                                         // use the same mapping.
                                         currentOutputTypeOptionalBox.setSelectedItem(OptionalsBoxControl.inductorOutPutTypeToOption(frequencyModel.getOutputTypeThirdChannelValue()));
                                     }
-                                    // This adds the shared listener again on every cell update;
-                                    // the removes in the cell listeners are what keep it from
-                                    // running during syncs.
+                                    // The shared listener is detached and attached again on every
+                                    // cell update, so only one copy stays registered; the removes
+                                    // in the cell listeners are what keep it from running during
+                                    // syncs.
+                                    outputOptionalThirdChannelBox.selectedItemIndexProperty().removeListener(outputOptionalThirdChannelBoxSelectedItemListener);
                                     outputOptionalThirdChannelBox.selectedItemIndexProperty().addListener(outputOptionalThirdChannelBoxSelectedItemListener);
                                     setGraphic(currentOutputTypeOptionalBox);
                                 }
