@@ -194,7 +194,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             program_listView.getItems().forEach(baseItem -> baseItem.setSelect(select_all_checkbox.isSelected()));
             program_listView.refresh();
 
-            setHasSelectedItem(select_all_checkbox.isSelected());
+            setHasSelectedItem(select_all_checkbox.isSelected() && !program_listView.getItems().isEmpty());
         });
 
         // The dialog gets the flagged programs before they are cleared below. show() does not
@@ -336,6 +336,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             complex_listView.setItems(baseItemList);
 
             program_listView.setItems(FXCollections.emptyObservableList());
+            setHasSelectedItem(false);
 
             group_listView.refresh();
         }
@@ -437,6 +438,7 @@ public class MainBaseProgramsListSceneController implements Initializable {
             complex_listView.setItems(baseItemList);
 
             program_listView.setItems(FXCollections.emptyObservableList());
+            setHasSelectedItem(false);
         }
 
         if (currentItem instanceof ComplexModel) {
