@@ -116,7 +116,7 @@ public class MainController implements Initializable {
         UpdateFileDescription updateFileDescription = this.ftpUtil.checkUpdateVersion(StaticHelpers.getUpdateSoftwareServerURL(), Main.getConfigPropertiesService().getApplicationVersionInteger());
         if (updateFileDescription.isNewUpdate()) {
             if (updateFileDescription.getStatus() == 0) {
-                getSoftwareUpdateAction();
+                Platform.runLater(this::getSoftwareUpdateAction);
             }
             if (updateFileDescription.getStatus() == 1) {
                 Platform.runLater(() -> {
@@ -126,7 +126,7 @@ public class MainController implements Initializable {
                 });
             }
         } else {
-            getCheckSoftwareUpdateResult(false);
+            Platform.runLater(() -> getCheckSoftwareUpdateResult(false));
         }
     }
 
@@ -273,9 +273,11 @@ public class MainController implements Initializable {
             System.out.println("Check update listener new value - " + newValue);
             this.getCheckSoftwareUpdateResult(newValue);
         });
-        // Deferred to the FX thread after initialize returns, so the scene and snack bar are fully
-        // set up before any update message appears.
-        Platform.runLater(this::checkSoftWareUpdate);
+        // Runs on a background thread so a slow update server does not block the UI. Update
+        // messages are passed back to the FX thread, after the scene and snack bar are set up.
+        Thread updateCheckThread = new Thread(this::checkSoftWareUpdate);
+        updateCheckThread.setDaemon(true);
+        updateCheckThread.start();
     }
 
     public void updateDeviceType(DeviceType deviceType) {
@@ -1004,6 +1006,9 @@ public class MainController implements Initializable {
                 complexModel.addChildList(programModelList);
             }
             Main.getUserProgramService().saveProgramModel(programModelList);
+            if (startIndex > -1) {
+                Main.getUserProgramService().updateProgramModel(complexModel.getChildList());
+            }
         });
     }
 
