@@ -214,10 +214,10 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
         // Hz/kHz switch for channel 1. The inductor listener is detached first, so that mirroring
         // the scale onto channel 2 does not make InductorScaleListener rescale the channel 2
         // fields a second time. Both current texts are parsed before anything changes. An empty
-        // start or finish field throws NumberFormatException here.
+        // start or finish field counts as 0.
         electrodesScaleBox.selectedItemIndex.addListener((observable, oldValue, newValue) -> {
-            double startCurrentValue = Double.parseDouble(electrode_start_value_text_field.getText());
-            double finishCurrentValue = Double.parseDouble(electrode_finish_value_text_field.getText());
+            double startCurrentValue = electrode_start_value_text_field.getText().isEmpty() ? 0 : Double.parseDouble(electrode_start_value_text_field.getText());
+            double finishCurrentValue = electrode_finish_value_text_field.getText().isEmpty() ? 0 : Double.parseDouble(electrode_finish_value_text_field.getText());
             inductorScaleBox.selectedItemIndex.removeListener(inductorScaleListener);
             // Index 1 means kHz. Values are divided by 1000 and rounded to 2 places, so 1234.567
             // Hz becomes 1.23 kHz. Switching back multiplies by 1000 and gives 1230.0, so
@@ -229,6 +229,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
                 electrode_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(electrodeMaxValueKHz, 2));
                 if (valueLockedMode) {
                     inductorScaleBox.setSelectedItem(1);    //unit-КГц
+                    inductor_start_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(inductorMaxValueKHz, 2));
                     inductor_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(inductorMaxValueKHz, 2));
                 }
                 electrode_start_value_text_field.setText(String.valueOf(StaticHelpers.round(startCurrentValue / 1000.0, 2)));
@@ -238,6 +239,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
                 electrode_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(electrodeMaxValue, 2));
                 if (valueLockedMode) {
                     inductorScaleBox.setSelectedItem(newValue.intValue());
+                    inductor_start_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(inductorMaxValue, 2));
                     inductor_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(inductorMaxValue, 2));
                 }
                 electrode_start_value_text_field.setText(String.valueOf(startCurrentValue * 1000.0));
@@ -370,8 +372,8 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
 
     /**
      * Inverse of updateTimeRangeParameter: duration = |finish - start| / step, truncated to int.
-     * For example, a range of 100 with step 2.5 gives 40 seconds. Duration text must not be empty
-     * here. A zero step divides by zero, and the (int) cast turns the resulting infinity into
+     * For example, a range of 100 with step 2.5 gives 40 seconds. An empty duration counts as
+     * 00:00. A zero step divides by zero, and the (int) cast turns the resulting infinity into
      * Integer.MAX_VALUE, or 0 when the range is also zero.
      */
     void updateTimeParameterByStep(TextField startTextField, TextField finishTextField, TextField durationTextField, TextField stepTextField) {
@@ -384,7 +386,11 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
             finishValue = Float.parseFloat(finishTextField.getText());
         }
 
-        String stringTimeValue = durationTextField.getText();
+        // As in updateTimeRangeParameter, an empty duration is read as "00:00".
+        String stringTimeValue = "00:00";
+        if (!durationTextField.getText().isEmpty()) {
+            stringTimeValue = durationTextField.getText();
+        }
 
         int timeValue = 0;
 
@@ -744,8 +750,8 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
     }
 
     /**
-     * Only the duration is copied directly on lock. The step follows through the duration
-     * listener.
+     * Only the duration and its scale are copied directly on lock. The step follows through the
+     * duration listener.
      */
     private void timeLockedButtonClick() {
         if (!timeLockedMode) {
@@ -753,6 +759,8 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
             time_locked_button.getStyleClass().add("locked_button");
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
             inductor_step_box.setStyle("-fx-background-color: #EAEFFC;");
+            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
             inductor_time_box.setDisable(true);
             inductor_step_box.setDisable(true);
