@@ -249,9 +249,11 @@ public class AddEditRangeFrequencyBoxOneChannelController implements Initializab
             finishValue = Float.parseFloat(finishTextField.getText());
         }
 
-        // Unlike updateTimeRangeParameter, an empty duration is not defaulted here, so
-        // Integer.parseInt gets an empty string.
-        String stringTimeValue = durationTextField.getText();
+        // As in updateTimeRangeParameter, an empty duration is read as "00:00".
+        String stringTimeValue = "00:00";
+        if (!durationTextField.getText().isEmpty()) {
+            stringTimeValue = durationTextField.getText();
+        }
         int timeValue = 0;
         boolean minuteSecMode = stringTimeValue.contains(":");
         if (minuteSecMode) {
