@@ -375,8 +375,8 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             electrode_time_text_field.setText(String.valueOf(temp));
         });
 
-        // Same toggle for channel 2; it does not propagate to channel 3 even when channel 3 is
-        // time-locked.
+        // Same toggle for channel 2; a time-locked channel 3 follows it into the same display
+        // mode.
         inductor_time_scale_button.setOnAction(actionEvent -> {
 
             String temp = "";
@@ -387,12 +387,20 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                 temp = String.valueOf(getInductorDuration());
                 inductor_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));
                 inductor_time_scale_button.setText("sec");
+                if (timeLockedMode1) {
+                    third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));
+                    third_channel_time_scale_button.setText(inductor_time_scale_button.getText());
+                }
             }
             else
             {
                 temp = StaticHelpers.longFormatTime(getInductorDuration());
                 inductor_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
                 inductor_time_scale_button.setText("hh:mm:ss");
+                if (timeLockedMode1) {
+                    third_channel_time_text_field.setTextFormatter(TextFormatterService.getTimeTextFormatter());
+                    third_channel_time_scale_button.setText(inductor_time_scale_button.getText());
+                }
             }
 
             inductor_time_text_field.setText(String.valueOf(temp));
@@ -428,13 +436,12 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
         // Switches channel 1 between Hz and kHz, dragging channel 2 along when values are locked
         electrodesScaleBox.selectedItemIndex.addListener((observable, oldValue, newValue) -> {
 
-            // Both texts are parsed before any formatter change; an empty or non-numeric field
-            // makes parseDouble throw here.
+            // Both texts are parsed before any formatter change; an empty field counts as 0.
             double startCurrentValue;
             double finishCurrentValue;
 
-            startCurrentValue = Double.parseDouble(electrode_start_value_text_field.getText());
-            finishCurrentValue = Double.parseDouble(electrode_finish_value_text_field.getText());
+            startCurrentValue = electrode_start_value_text_field.getText().isEmpty() ? 0 : Double.parseDouble(electrode_start_value_text_field.getText());
+            finishCurrentValue = electrode_finish_value_text_field.getText().isEmpty() ? 0 : Double.parseDouble(electrode_finish_value_text_field.getText());
 
             // The channel 2 scale listener is removed so that forcing channel 2's scale under
             // value lock does not also divide or multiply its values a second time.
@@ -450,10 +457,12 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                                                                         electrodeMaxValueKHz,
                                                                         2));
 
-                // Under value lock, channel 2 is moved to kHz as well; only its finish formatter
-                // is replaced here.
+                // Under value lock, channel 2 is moved to kHz as well, with both its formatters.
                 if (valueLockedMode) {
                     inductorScaleBox.setSelectedItem(1);
+                    inductor_start_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(
+                                                                          electrodeMaxValueKHz,
+                                                                          2));
                     inductor_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(
                                                                            electrodeMaxValueKHz,
                                                                            2));
@@ -478,6 +487,9 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                     // listener is still detached, so channel 2 values are not rescaled by that
                     // listener.
                     inductorScaleBox.setSelectedItem(0);
+                    inductor_start_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(
+                                                                          electrodeMaxValue,
+                                                                          2));
                     inductor_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(
                                                                            electrodeMaxValue,
                                                                            2));
@@ -839,9 +851,11 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             finishValue = Float.parseFloat(finishTextField.getText());
         }
 
-        // Unlike updateTimeRangeParameter, an empty duration text is not defaulted and reaches
-        // parseInt.
-        String stringTimeValue = durationTextField.getText();
+        // As in updateTimeRangeParameter, an empty duration is read as "00:00".
+        String stringTimeValue = "00:00";
+        if (!durationTextField.getText().isEmpty()) {
+            stringTimeValue = durationTextField.getText();
+        }
 
         int timeValue = 0;
         boolean minuteSecMode = stringTimeValue.contains(":");
@@ -1162,12 +1176,15 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                         addEditFrequencyModelController.setChannel1Polarity(0);
                     }
                 }
+            }
 
-                // Channel 3 lock mirrors channel 1 edits into channel 3, capping at 1000 in kHz
+            if (textField == inductor_start_value_text_field || textField == inductor_finish_value_text_field)
+            {
+                // Channel 3 lock mirrors channel 2 edits into channel 3, capping at 1000 in kHz
                 // and at 1000000 in Hz.
                 if (valueLockedMode1) {
 
-                    if (textField.equals(electrode_start_value_text_field)) {
+                    if (textField.equals(inductor_start_value_text_field)) {
                         if (thirdChannelScaleBox.getSelectedItemIndex() == 1) {
                             if (newValueDouble > 1000) {
                                 third_channel_start_value_text_field.setText(String.valueOf(1000.0));
@@ -1179,7 +1196,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                         }
                         else
                         {
-                            if (newValueDouble > channel2CurrentLimit) {
+                            if (newValueDouble > 1000000) {
                                 third_channel_start_value_text_field.setText(String.valueOf(1000000.0));
                             }
                             else
@@ -1190,12 +1207,12 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
 
                         if (newValueDouble > 8000000) {
 
-                            electrode_start_value_text_field.setText(String.valueOf(8000000.0));
+                            inductor_start_value_text_field.setText(String.valueOf(8000000.0));
                         }
                     }
 
 
-                    if (textField.equals(electrode_finish_value_text_field)) {
+                    if (textField.equals(inductor_finish_value_text_field)) {
                         if (thirdChannelScaleBox.getSelectedItemIndex() == 1) {
                             if (Double.parseDouble(newValue) > 1000) {
                                 third_channel_finish_value_text_field.setText(String.valueOf(1000.0));
@@ -1218,7 +1235,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
 
                         if (newValueDouble > 8000000) {
 
-                            electrode_finish_value_text_field.setText(String.valueOf(8000000.0));
+                            inductor_finish_value_text_field.setText(String.valueOf(8000000.0));
                         }
                     }
 
@@ -1526,8 +1543,8 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
     }
 
     /**
-     * Locking copies channel 2's duration into channel 3 and disables channel 3's time and step
-     * boxes; focus is deferred with runLater.
+     * Locking copies channel 2's duration and its scale into channel 3 and disables channel 3's
+     * time and step boxes; focus is deferred with runLater.
      */
     private void timeLockedButtonClick1() {
         if (!timeLockedMode1) {
@@ -1539,6 +1556,8 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             third_channel_time_box.setStyle("-fx-background-color: #EAEFFC;");
             third_channel_step_box.setStyle("-fx-background-color: #EAEFFC;");
 
+            third_channel_time_text_field.setTextFormatter(inductor_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            third_channel_time_scale_button.setText(inductor_time_scale_button.getText());
             third_channel_time_text_field.setText(inductor_time_text_field.getText());
 
             third_channel_time_box.setDisable(true);
@@ -1583,6 +1602,8 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
             inductor_step_box.setStyle("-fx-background-color: #EAEFFC;");
 
+            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
 
             inductor_time_box.setDisable(true);
