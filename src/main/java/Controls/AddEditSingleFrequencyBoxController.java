@@ -240,11 +240,10 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
             if (valueLockedMode) {
 
                 // When values are locked, the inductor mirrors the electrode text, capped at the
-                // inductor maximum of 1e6. This cap compares raw text, whatever unit box is
-                // selected.
-                if (newValueDouble > this.inductorMaxValue) {
+                // inductor maximum for the selected inductor unit.
+                if (newValueDouble > getCurrentInductorMaxValue()) {
 
-                    inductor_value_text_field.setText(String.valueOf(this.inductorMaxValue));
+                    inductor_value_text_field.setText(String.valueOf(getCurrentInductorMaxValue()));
 
                 } else {
 
@@ -392,10 +391,11 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
     public void setChannel2CurrentLimitKHz(double channel2CurrentLimitKHz) {
 
         this.channel2CurrentLimitKHz = channel2CurrentLimitKHz;
+        this.channel2CurrentLimit = channel2CurrentLimitKHz * 1_000.00;
 
         // Update fields text formatters to fit max value
 
-        inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(channel2CurrentLimitKHz, 2));
+        inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(inductorScalingBox.getSelectedItemIndex() == 1 ? channel2CurrentLimitKHz : this.channel2CurrentLimit, 2));
 
     }
 
@@ -634,7 +634,7 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
     /**
      * Both branches read the old flag, which is flipped only at the end. Locking copies the
-     * electrode time into the inductor field and disables the inductor box.
+     * electrode time and its scale into the inductor field and disables the inductor box.
      */
     private void timeLockedButtonClick() {
 
@@ -645,6 +645,8 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
 
+            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
 
             inductor_time_box.setDisable(true);
