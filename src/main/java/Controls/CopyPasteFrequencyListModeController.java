@@ -169,9 +169,9 @@ public class CopyPasteFrequencyListModeController implements Initializable {
             if (i < electrodesStringArray.length) {
                 String electValue = electrodesStringArray[i];
                 if (!electValue.isEmpty()) {
-                    // A leading dot gets a 0 prefix, ".5" becoming "0.5". Because replace hits
-                    // every dot, ".5-.7" becomes "0.5-0.7".
-                    if (electValue.startsWith(".")) electValue = electValue.replace(".", "0.");
+                    // A leading dot gets a 0 prefix, ".5" becoming "0.5". Every dot not preceded
+                    // by a digit gets one, so ".5-.7" becomes "0.5-0.7".
+                    if (electValue.startsWith(".")) electValue = electValue.replaceAll("(?<![0-9])\\.", "0.");
                     frequencyModel.setFirstChannelValue(electValue);
                     // Pasted entries get a fixed duration of 300 seconds.
                     frequencyModel.setFirstChannelDuration(300);
@@ -181,7 +181,7 @@ public class CopyPasteFrequencyListModeController implements Initializable {
             if (i < inductorStringArray.length) {
                 String inductValue = inductorStringArray[i];
                 if (!inductValue.isEmpty()) {
-                    if (inductValue.startsWith(".")) inductValue = inductValue.replace(".", "0.");
+                    if (inductValue.startsWith(".")) inductValue = inductValue.replaceAll("(?<![0-9])\\.", "0.");
                     frequencyModel.setSecondChannelValue(inductValue);
                     frequencyModel.setSecondChannelDuration(300);
 
