@@ -142,7 +142,7 @@ public class CopyPasteFrequencyListOneChannelModeController implements Initializ
             frequencyModel.setOutputTypeThirdChannelValue(3);
             String thirdValue = s;
             if (!thirdValue.isEmpty()) {
-                if (thirdValue.startsWith(".")) thirdValue = thirdValue.replace(".", "0.");
+                if (thirdValue.startsWith(".")) thirdValue = "0" + thirdValue;
                 frequencyModel.setFirstChannelValue(thirdValue);
                 // All channels get a fixed 300 seconds.
                 frequencyModel.setFirstChannelDuration(300);
