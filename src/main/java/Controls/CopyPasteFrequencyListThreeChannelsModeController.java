@@ -233,7 +233,7 @@ public class CopyPasteFrequencyListThreeChannelsModeController implements Initia
                 if (!electValue.isEmpty()) {
                     // A leading dot gets a zero in front, so ".5" becomes "0.5".
                     if (electValue.startsWith(".")) {
-                        electValue = electValue.replace(".", "0.");
+                        electValue = "0" + electValue;
                     }
                     frequencyModel.setFirstChannelValue(electValue);
                     // A set value always gets duration 300. Empty entries leave both value and
@@ -244,7 +244,7 @@ public class CopyPasteFrequencyListThreeChannelsModeController implements Initia
                 String electValue = electrodesStringArray[electrodesStringArray.length - 1];
                 if (!electValue.isEmpty()) {
                     if (electValue.startsWith(".")) {
-                        electValue = electValue.replace(".", "0.");
+                        electValue = "0" + electValue;
                     }
                     frequencyModel.setFirstChannelValue(electValue);
                     frequencyModel.setFirstChannelDuration(300);
@@ -255,7 +255,7 @@ public class CopyPasteFrequencyListThreeChannelsModeController implements Initia
                 String inductValue = inductorStringArray[i];
                 if (!inductValue.isEmpty()) {
                     if (inductValue.startsWith(".")) {
-                        inductValue = inductValue.replace(".", "0.");
+                        inductValue = "0" + inductValue;
                     }
                     frequencyModel.setSecondChannelValue(inductValue);
                     frequencyModel.setSecondChannelDuration(300);
@@ -264,7 +264,7 @@ public class CopyPasteFrequencyListThreeChannelsModeController implements Initia
                 String inductValue = inductorStringArray[inductorStringArray.length - 1];
                 if (!inductValue.isEmpty()) {
                     if (inductValue.startsWith(".")) {
-                        inductValue = inductValue.replace(".", "0.");
+                        inductValue = "0" + inductValue;
                     }
                     frequencyModel.setSecondChannelValue(inductValue);
                     frequencyModel.setSecondChannelDuration(300);
@@ -275,7 +275,7 @@ public class CopyPasteFrequencyListThreeChannelsModeController implements Initia
                 String thirdValue = thirdChannelStringArray[i];
                 if (!thirdValue.isEmpty()) {
                     if (thirdValue.startsWith(".")) {
-                        thirdValue = thirdValue.replace(".", "0.");
+                        thirdValue = "0" + thirdValue;
                     }
                     frequencyModel.setThirdChannelValue(thirdValue);
                     frequencyModel.setThirdChannelDuration(300);
@@ -284,7 +284,7 @@ public class CopyPasteFrequencyListThreeChannelsModeController implements Initia
                 String thirdValue = thirdChannelStringArray[thirdChannelStringArray.length - 1];
                 if (!thirdValue.isEmpty()) {
                     if (thirdValue.startsWith(".")) {
-                        thirdValue = thirdValue.replace(".", "0.");
+                        thirdValue = "0" + thirdValue;
                     }
                     frequencyModel.setThirdChannelValue(thirdValue);
                     frequencyModel.setThirdChannelDuration(300);
