@@ -450,17 +450,17 @@ public class ComPortDevice {
                         if (HostAnswers.IsFileNameError(answerBytes)) throw new Exception("File name error");
                     }
                     System.out.println("Make file " + fileName + " answer - " + new String(answerBytes) + "  with size - " + fileBytes.length);
-                    while (count * DataBufferSize < fileBytes.length) {
+                    while (count == 0 || count * DataBufferSize < fileBytes.length) {
                         int copyLength = DataBufferSize;
                         byte closeFileByte = 0;
-                        if ((count + 1) * DataBufferSize > fileBytes.length) {
+                        if ((count + 1) * DataBufferSize >= fileBytes.length) {
                             copyLength = fileBytes.length - count * DataBufferSize;
                             closeFileByte = 1;
                             System.out.println("Was written - " + (count * DataBufferSize + copyLength));
                         }
                         System.arraycopy(fileBytes, count * DataBufferSize, bufferBytes, 0, copyLength);
                         try {
-                            answerBytes = pushCommand((byte) 29, bufferBytes, new byte[]{2, closeFileByte, 0});
+                            answerBytes = pushCommand((byte) 29, Arrays.copyOf(bufferBytes, copyLength), new byte[]{2, closeFileByte, 0});
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -517,10 +517,10 @@ public class ComPortDevice {
                         if (HostAnswers.IsFileNameError(answerBytes)) throw new Exception("File name error");
                     }
                     System.out.println("Make file " + fileName + " answer - " + new String(answerBytes) + "  with size - " + fileBytes.length);
-                    while (count * DataBufferSize < fileBytes.length) {
+                    while (count == 0 || count * DataBufferSize < fileBytes.length) {
                         int copyLength = DataBufferSize;
                         byte closeFileByte = 0;
-                        if ((count + 1) * DataBufferSize > fileBytes.length) {
+                        if ((count + 1) * DataBufferSize >= fileBytes.length) {
                             copyLength = fileBytes.length - count * DataBufferSize;
                             closeFileByte = 1;
                             System.out.println("Was written - " + (count * DataBufferSize + copyLength));
@@ -560,6 +560,7 @@ public class ComPortDevice {
             ftpFiles = ftpUtil.getListFile(startPath);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         for (FTPFile ftpFile :
                 ftpFiles) {
@@ -582,6 +583,7 @@ public class ComPortDevice {
                     fileBytes = ftpUtil.readFile(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 filePaths.put(filePath.replace(StaticHelpers.getUpdateDeviceFilesServerURL(getDeviceName()), ""), fileBytes);
             }
@@ -616,7 +618,7 @@ public class ComPortDevice {
                     catch (Exception exception){
                         exception.printStackTrace();
                     }
-                    if (answerBytes.length == 0 || HostAnswers.IsFlashError(answerBytes) || HostAnswers.IsFlashErrorPackType(answerBytes)) break;
+                    if (answerBytes.length == 0 || HostAnswers.IsFlashError(answerBytes) || HostAnswers.IsFlashErrorPackType(answerBytes)) throw new Exception("Flash error: write count number is " + count);
                     System.out.println("Host answer - " + new String(answerBytes));
                     System.out.println("Iteration time is " + (System.currentTimeMillis() - iterationStartTime));
                     count++;
@@ -656,7 +658,7 @@ public class ComPortDevice {
             catch (Exception exception){
                 exception.printStackTrace();
             }
-            if (HostAnswers.IsFlashError(answerBytes) || HostAnswers.IsFlashErrorPackType(answerBytes)) break;
+            if (answerBytes.length == 0 || HostAnswers.IsFlashError(answerBytes) || HostAnswers.IsFlashErrorPackType(answerBytes)) return false;
             System.out.println("Host answer - " + new String(answerBytes));
             count++;
             System.out.println("Was written " + count * bufferSize + " bytes from " + firmwareBytes.length);
