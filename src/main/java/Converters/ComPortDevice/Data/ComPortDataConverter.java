@@ -432,9 +432,9 @@ public class ComPortDataConverter {
             if (frequencyModel.getPauseValue() > 0 &&
                     FrequencyModelService.getSecondChannelDoubleValue(frequencyModel) == 0.0 && FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0) {
                 // A pause-only row, with both frequencies zero, is not added. Its pause moves to
-                // the previous row instead, and on the first row it is dropped.
-                if (i > 0) {
-                    programModel.getChildList().get(i - 1).setPauseValue(frequencyModel.getPauseValue());
+                // the last added row instead, and when no row was added yet it is dropped.
+                if (!programModel.getChildList().isEmpty()) {
+                    programModel.getChildList().get(programModel.getChildList().size() - 1).setPauseValue(frequencyModel.getPauseValue());
                 }
             } else {
                 programModel.getChildList().add(frequencyModel);
@@ -526,8 +526,8 @@ public class ComPortDataConverter {
             // паузу одну обработать надо.
             if (frequencyModel.getPauseValue() > 0 &&
                     FrequencyModelService.getSecondChannelDoubleValue(frequencyModel) == 0.0 && FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0) {
-                if (i > 0) {
-                    programModel.getChildList().get(i - 1).setPauseValue(frequencyModel.getPauseValue());
+                if (!programModel.getChildList().isEmpty()) {
+                    programModel.getChildList().get(programModel.getChildList().size() - 1).setPauseValue(frequencyModel.getPauseValue());
                 }
             } else {
                 programModel.getChildList().add(frequencyModel);
@@ -553,7 +553,10 @@ public class ComPortDataConverter {
         List<FrequencyModel> channelFrequencyList = new ArrayList<>();
         // This format keeps its commands in the channel 2 list, converted as channel 3.
         for (CommandItemData commandItem : programItemBody.getChannel2CommandsList()) {
-            channelFrequencyList.add(commandItemDataToModel(commandItem, (byte) 3));
+            FrequencyModel tempFrequency = commandItemDataToModel(commandItem, (byte) 3);
+            if (tempFrequency != null) {
+                channelFrequencyList.add(tempFrequency);
+            }
         }
 
         FrequencyModel frequencyModel;
@@ -574,7 +577,7 @@ public class ComPortDataConverter {
             frequencyModel.setSlideValue(channelFrequencyList.get(i).getSlideValue());
             frequencyModel.setPauseValue(channelFrequencyList.get(i).getPauseValue());
 
-            // Every command becomes a row here, with no pause merging and no duration check.
+            // Every converted command becomes a row here, with no pause merging and no duration check.
             programModel.getChildList().add(frequencyModel);
         }
 
@@ -675,7 +678,10 @@ public class ComPortDataConverter {
             channel1FrequencyList.add(commandItemDataToModel(commandItem, (byte) 1));
         }
         for (CommandItemData commandItem : programItemBody.getChannel2CommandsList()) {
-            channel2FrequencyList.add(commandItemDataToModel(commandItem, (byte) 2));
+            FrequencyModel tempFrequency = commandItemDataToModel(commandItem, (byte) 2);
+            if (tempFrequency != null) {
+                channel2FrequencyList.add(tempFrequency);
+            }
         }
 
         int maxArraySize = Math.max(channel1FrequencyList.size(), channel2FrequencyList.size());
@@ -708,8 +714,8 @@ public class ComPortDataConverter {
             // паузу одну обработать надо.
             if (frequencyModel.getPauseValue() > 0 &&
                     FrequencyModelService.getSecondChannelDoubleValue(frequencyModel) == 0.0 && FrequencyModelService.getFirstChannelDoubleValue(frequencyModel) == 0.0) {
-                if (i > 0) {
-                    programModel.getChildList().get(i - 1).setPauseValue(frequencyModel.getPauseValue());
+                if (!programModel.getChildList().isEmpty()) {
+                    programModel.getChildList().get(programModel.getChildList().size() - 1).setPauseValue(frequencyModel.getPauseValue());
                 }
             } else {
                 programModel.getChildList().add(frequencyModel);
