@@ -22,10 +22,11 @@ public class ProgramItemBody extends ComplexItemBody {
     @Override
     public byte[] getBytes() {
         List<Byte> bytes = new ArrayList<>();
-        // Each call adds 2 to size before writing, so calling getBytes more than once keeps
-        // growing the stored size.
+        // Adds 2 to size only while writing the fixed part, then restores it, so repeated
+        // calls write the same size.
         size += 2;
         JavaBinConverter.addByteArrayToList(bytes, super.getBytes());
+        size -= 2;
         // Written right after the names, so freqOffset must point here for the data to read back.
         JavaBinConverter.addByteArrayToList(bytes, JavaBinConverter.fromCharToBytes((char)0x1357));
         for (FrequencyItemData frequencyItem : frequencyItemDataList) {

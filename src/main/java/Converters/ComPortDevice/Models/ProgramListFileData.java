@@ -105,8 +105,8 @@ public class ProgramListFileData {
     }
 
     /**
-     * Each item's getBytes adds 2 to its size, so serializing twice gives a different result each
-     * time.
+     * Each item writes its size plus 2 for the frequency marker, so serializing twice gives the
+     * same result.
      */
     public byte[] getBytes() {
         List<Byte> bytes = new ArrayList<>();
