@@ -961,7 +961,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
         }
 
         if(frequencyListHeadData.getChannel2_offset() > 0)
-            currentOffset += 2 + ((channel2CommandsList.size() + 1) * 12L);
+            currentOffset = frequencyListHeadData.getChannel2_offset() + 2 + ((channel2CommandsList.size() + 1) * 12L);
 
         // Channel 3 gets an offset when either the command list or the inductor list has data.
         // Both are written from that position.
@@ -1069,7 +1069,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
                         && tempCommandItemData.getFrequencyItemData().getFinishValue() != bufferCommandItemData.getFinishValue()))
                 {
                     resultCommandList.add(tempCommandItemData);
-                    bufferCommandItemData = new CommandItemData(tempCommandItemData);
+                    bufferCommandItemData = tempCommandItemData;
                 } else {
                     // The duration is added to the buffered command, not to the command just read,
                     // so the first command of a run keeps its start and finish values.
