@@ -21,12 +21,16 @@ public class FrequencyDAO {
     }
 
     public List<Frequency> getAll() {
-        List<Frequency> frequencyList = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Frequency ").list();
+        Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession();
+        List<Frequency> frequencyList = session.createQuery("from Frequency ").list();
+        session.close();
         return frequencyList;
     }
 
     public List<Frequency> getAll(int parentId) {
-        List<Frequency> frequencyList = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Frequency where parentId=" + parentId).list();
+        Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession();
+        List<Frequency> frequencyList = session.createQuery("from Frequency where parentId=" + parentId).list();
+        session.close();
         return frequencyList;
     }
 
