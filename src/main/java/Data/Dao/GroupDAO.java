@@ -8,6 +8,7 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -23,13 +24,19 @@ public class GroupDAO {
     }
 
     public List<Group> getAll() {
-        List<Group> groupList = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Group").list();
-        return groupList;
+        try (Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession()) {
+            List<Group> groupList = session.createQuery("from Group").list();
+            // GroupModel reads each group's complexes and their programs after the session closes.
+            groupList.forEach(group -> group.getComplexes().forEach(complex -> Hibernate.initialize(complex.getPrograms())));
+            return groupList;
+        }
     }
 
     public List<Group> getGroupById(int id) {
-        List<Group> groupList = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Group where id=" + id).list();
-        return groupList;
+        try (Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession()) {
+            List<Group> groupList = session.createQuery("from Group where id=" + id).list();
+            return groupList;
+        }
     }
 
     public int save(Group group) {
@@ -64,9 +71,9 @@ public class GroupDAO {
                 version.set(resultSet.getInt(1));
 
                 System.out.println("DB test: " + version.get());
-                // The JDBC connection is closed inside doWork, before try-with-resources closes
-                // the session.
-                connection.close();
+                // The JDBC statement is closed inside doWork; the connection stays with
+                // the session, which try-with-resources closes.
+                statement.close();
             });
         }
         return version.get();
