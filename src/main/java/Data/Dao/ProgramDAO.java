@@ -9,6 +9,7 @@ import Data.Utils.HibernateSessionFactoryUtil;
 
 import java.util.List;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.query.Query;
@@ -24,12 +25,17 @@ public class ProgramDAO {
     }
 
     public List<Program> findAll() {
-        List<Program> programs = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Program").list();
+        Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession();
+        List<Program> programs = session.createQuery("from Program").list();
+        programs.forEach(program -> Hibernate.initialize(program.getFrequencies()));
+        session.close();
         return programs;
     }
 
     public List<Program> findAll(int parentId) {
-        List<Program> programs = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Program where parentId=" + parentId).list();
+        Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession();
+        List<Program> programs = session.createQuery("from Program where parentId=" + parentId).list();
+        session.close();
         return programs;
     }
 
