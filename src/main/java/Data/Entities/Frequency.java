@@ -128,7 +128,7 @@ public class Frequency implements DataItem {
 
     /**
      * This copy leaves out the id, parent and program, so it can be saved as a new row. It also
-     * skips outputTypeSecondChannel, which stays 0 in the copy, and convergenceValue.
+     * skips convergenceValue.
      */
     public static Frequency copy(Frequency frequency) {
         Frequency newFrequency = new Frequency();
@@ -149,6 +149,7 @@ public class Frequency implements DataItem {
         newFrequency.setPauseValue(frequency.getPauseValue());
         newFrequency.setPolarity(frequency.getPolarity());
         newFrequency.setOutputTypeThirdChannel(frequency.getOutputTypeThirdChannel());
+        newFrequency.setOutputTypeSecondChannel(frequency.getOutputTypeSecondChannel());
 
         newFrequency.setOrderNumber(frequency.getOrderNumber());
 
@@ -157,7 +158,7 @@ public class Frequency implements DataItem {
     }
 
     /**
-     * Unlike copy, this constructor does carry over outputTypeSecondChannel. Id, parent, program
+     * Like copy, this constructor carries over outputTypeSecondChannel. Id, parent, program
      * and convergenceValue still stay at their defaults.
      */
     public Frequency(Frequency frequency) {
