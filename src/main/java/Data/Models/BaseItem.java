@@ -60,7 +60,7 @@ public abstract class BaseItem<T extends BaseItem<?>> implements Serializable {
         this.id = item.getId();
         this.parentId = item.getParentId();
         setName(item.getName());
-        this.localeNameProperty.set(item.getLocaleName());
+        setLocaleName(item.getLocaleName());
         setOrderNumber(item.getOrderNumber());
         setItemType(item.getItemType());
         setParentName(item.getParentName());
