@@ -479,6 +479,8 @@ public class ProgramModel extends BaseItem<FrequencyModel> implements Serializab
     program.setModulation(this.getModulation());
     program.setConvergenceValue(this.getConvergenceValue());
     program.setPauseValue(this.getPauseValue());
+    program.setSlideValue(this.getSlideValue());
+    program.setPolarityTime(this.getPolarityTime());
     if (withChildren) {
       List<Frequency> frequencies = new ArrayList<>();
       for (FrequencyModel frequencyModel : this.getChildList()) {
