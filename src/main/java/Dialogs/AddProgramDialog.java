@@ -129,8 +129,8 @@ public class AddProgramDialog extends Stage {
         final Button cancelButton = new Button(I18N.get("cancel", false));
         saveButton.getStyleClass().add("dialog_save_button_style");
         cancelButton.getStyleClass().add("dialog_cancel_button_style");
-        // Save is disabled only while the text is null. An empty string still enables it.
-        saveButton.disableProperty().bind(complexTextField.textProperty().isNull());
+        // Save is disabled while the text is null or empty.
+        saveButton.disableProperty().bind(complexTextField.textProperty().isEmpty());
         saveButton.setOnAction(event -> {
             ComplexModel finalComplexModel = null;
             String complexName = complexTextField.getText();
