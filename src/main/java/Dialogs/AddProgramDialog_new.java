@@ -104,7 +104,7 @@ public class AddProgramDialog_new extends Stage {
         complexListView.getItems().addAll(complexModelList);
 
         // Filtering rebuilds the list from complexModelList, the snapshot taken at construction.
-        // Complexes created with the button disappear from the view once the filter changes.
+        // Complexes created with the button are added to that list as well.
         searchTextField.textProperty().addListener(obs -> {
             String filter = searchTextField.getText();
             complexListView.getItems().clear();
@@ -152,8 +152,9 @@ public class AddProgramDialog_new extends Stage {
             }
             ComplexModel newComplexModel = new ComplexModel(complexName, Main.getUserGroupModel());
             newComplexModel.setItemType(ItemType.UserProgram);
-            // The new complex is added to the view directly and to the controller's list, but not
-            // to the filter snapshot.
+            // The new complex is added to the view directly, to the filter snapshot and to the
+            // controller's list.
+            complexModelList.add(newComplexModel);
             complexListView.getItems().add(newComplexModel);
             complexListView.scrollTo(newComplexModel);
             mainController.addUserComplexToList(newComplexModel);
