@@ -151,8 +151,8 @@ public class CompilingProgramsDialog extends Stage {
             // result.
             List<BaseItem<?>> searchList = new ArrayList<>(userComplexListController.getMainController()
                     .searchForFullBaseItems(textField.getText(), false));
-            searchContextMenu = contextMenuService.creatSearchItemListMenu(textField.getWidth(), searchList,
-                    textField.getText());
+            searchContextMenu = contextMenuService.creatSearchProgramListMenu(textField, searchList,
+                    textField.getText(), this);
             searchContextMenu.setOnHidden(windowEvent -> {
                 contextButton.setStyle("-fx-background-image: url(/assets/icons/chevron_down.png);");
             });
@@ -185,6 +185,7 @@ public class CompilingProgramsDialog extends Stage {
         electrodesTextField.getStyleClass().add("select_complex_text_field_style");
         Button onElectrodeContextButton = new Button();
         onElectrodeContextButton.getStyleClass().add("context_button");
+        onElectrodeContextButton.setOnAction(event -> onContextButtonPress(electrodesTextField, onElectrodeContextButton));
 
         Label frequencyOnTheInductorLabel = new Label(I18N.get("program_on_inductor", true));
         frequencyOnTheInductorLabel.getStyleClass().add("information_label_style");
@@ -192,6 +193,7 @@ public class CompilingProgramsDialog extends Stage {
         inductorTextField.getStyleClass().add("select_complex_text_field_style");
         Button onInductorContextButton = new Button();
         onInductorContextButton.getStyleClass().add("context_button");
+        onInductorContextButton.setOnAction(event -> onContextButtonPress(inductorTextField, onInductorContextButton));
 
         onElectrodesTextFieldChangeListener = new SearchTextFieldListener(electrodesTextField, this);
 
@@ -229,6 +231,9 @@ public class CompilingProgramsDialog extends Stage {
         saveButton.setOnAction(event -> {
             // Both selections come from the search listeners; a field can have text without a
             // program having been picked from its menu.
+            if (electrodeSelectedProgram == null && inductorSelectedProgram == null) {
+                return;
+            }
             ProgramModel compiledProgram = BaseItemsManager.compilingProgramModels(electrodeSelectedProgram, inductorSelectedProgram);
             compiledProgram.setName(programNameTextField.getText());
             compiledProgram.setParentItem(userComplexListController.getSelectedComplexModel());
