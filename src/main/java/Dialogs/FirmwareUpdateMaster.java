@@ -112,10 +112,12 @@ public class FirmwareUpdateMaster extends Stage {
         percentLabel.textProperty().bind(updatingTask.messageProperty());
         updatingBox.getChildren().addAll(contextLabel, progressBar, percentLabel);
         updatingTask.stateProperty().addListener((observable, oldState, newState) -> {
-            // SUCCEEDED and FAILED both show the same completion message and close the dialog; a
-            // CANCELLED task leaves it open.
+            // SUCCEEDED and FAILED both close the dialog, and only SUCCEEDED shows the completion
+            // message; a CANCELLED task leaves it open.
             if(newState == Worker.State.SUCCEEDED || newState == Worker.State.FAILED){
-                mainController.getSnackBarService().getInformationSnackBar(I18N.get("firmware_updating_complete_message", true));
+                if(newState == Worker.State.SUCCEEDED){
+                    mainController.getSnackBarService().getInformationSnackBar(I18N.get("firmware_updating_complete_message", true));
+                }
                 // Detaches the reconnect listener so a later reconnection does not start another
                 // update after this dialog has closed.
                 mainController.checkDeviceConnectionProperty().removeListener(connectedDeviceListener);
