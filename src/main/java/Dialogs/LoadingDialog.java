@@ -92,9 +92,9 @@ public class LoadingDialog extends Stage {
                         if(configFile.exists()){
                             configFile.delete();
                         }
-                        // Built from the working directory with backslashes, so the path only fits
+                        // Built from the application directory with backslashes, so the path only fits
                         // Windows; it is used only inside the Windows branch below.
-                        String javaExePath = Paths.get("").toAbsolutePath()+"\\runtime\\bin\\java.exe";
+                        String javaExePath = appDirectory.getAbsolutePath()+"\\runtime\\bin\\java.exe";
                         String updaterPath = fileUpdaterJarFile.getAbsolutePath();
                         System.out.println("JavaExePath - " + javaExePath);
                         System.out.println("Updater path - " + updaterPath);
