@@ -90,6 +90,7 @@ public class MailerDialog extends Stage {
     private void sendMailAction(List<ComplexModel> complexModelList) {
         String resultString = "";
         long startTime = System.currentTimeMillis();
+        try {
         File tempFolder = new File(Path.of("").toAbsolutePath().toString() + File.separator + "temp");
         if (!tempFolder.exists()) {
             boolean created = tempFolder.mkdir();
@@ -127,8 +128,10 @@ public class MailerDialog extends Stage {
         }
 
         System.out.println("Time for sending email is " + (System.currentTimeMillis() - startTime));
-        // Runs on every path that gets this far; an exception earlier leaves the indicator open
-        // and the dialog blocked.
-        Platform.runLater(progressIndicatorDialog::close);
+        } finally {
+            // Runs on every path, including when an exception is thrown above, so the indicator
+            // always closes and the dialog is released.
+            Platform.runLater(progressIndicatorDialog::close);
+        }
     }
 }
