@@ -155,9 +155,11 @@ public class NewComplexDialog extends Stage {
         HBox.setMargin(titleLabel, new Insets(0d, 0d, 0d, 15d));
 
         closeButton.getStyleClass().add("close_button");
-        // This close path skips the cancel handler, so the model is not nulled and the caller
-        // still sees the original model.
-        closeButton.setOnAction(event -> close());
+        // This close path nulls the model like the cancel handler, so the caller sees a cancel.
+        closeButton.setOnAction(event -> {
+            complexModel = null;
+            close();
+        });
 
         HBox leftNodes = new HBox(titleImageView, titleLabel);
         leftNodes.setAlignment(Pos.CENTER_LEFT);
