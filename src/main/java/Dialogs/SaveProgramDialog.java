@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.geometry.Insets;
@@ -61,6 +62,7 @@ public class SaveProgramDialog extends Stage
 	public final ChangeListener<String>  complexTextFieldChangeListener;
 	BorderlessScene              scene;
 	private      ComplexModel currentComplexModel = null;
+	private final SimpleBooleanProperty  complexChosen = new SimpleBooleanProperty(false);
 	
 	public SaveProgramDialog(CreateNewProgramSceneController createNewProgramSceneController)
 	{
@@ -125,6 +127,7 @@ public class SaveProgramDialog extends Stage
 	public void setSelectedComplex(ComplexModel complexModel)
 	{
 		this.currentComplexModel = complexModel;
+		this.complexChosen.set(complexModel != null);
 	}
 	
 	// Find coordinates and place the context window below the 'complexTextField' ( its showing at
@@ -252,6 +255,7 @@ public class SaveProgramDialog extends Stage
 		{
 			complexTextField.setText(parentComplex.getLocaleName());
 			this.currentComplexModel = parentComplex;
+			this.complexChosen.set(true);
 		}
 		
 		contextButton = new Button();
@@ -293,8 +297,8 @@ public class SaveProgramDialog extends Stage
 		saveButton.setOnAction(event ->
 				                       {
 					                       // The model saved is the last one set, not whatever
-					                       // text is typed in the field; the text only needs to be
-					                       // non-empty for Save to be enabled.
+					                       // text is typed in the field; Save is enabled only once a
+					                       // complex is set and the text is non-empty.
 					                       createNewProgramSceneController.saveProgramModel(programNameTextField.getText(), this.currentComplexModel);
 					                       this.close();
 				                       });
@@ -306,10 +310,11 @@ public class SaveProgramDialog extends Stage
 					                         this.close();
 				                         });
 		
-		// Disable the save button if any of those 2 text fields are empty
+		// Disable the save button if any of those 2 text fields are empty or no complex is chosen
 		saveButton.disableProperty()
 				.bind(Bindings.isEmpty(programNameTextField.textProperty())
-						      .or(Bindings.isEmpty(complexTextField.textProperty())));
+						      .or(Bindings.isEmpty(complexTextField.textProperty()))
+						      .or(complexChosen.not()));
 		
 		var buttonPanel = new HBox();
 		buttonPanel.setAlignment(Pos.CENTER_RIGHT);
