@@ -177,7 +177,7 @@ public class AppLoaderServerService {
                 System.out.println("Ftp util load file exception " + e.getMessage());
                 e.printStackTrace();
 
-                return new byte[0];
+                throw e;
             }
             finally {
                 byteArrayOutputStream.close();
