@@ -445,7 +445,7 @@ public class ContextMenuService
 
     searchPath = searchPath.toLowerCase();
     searchedString = searchedString.toLowerCase();
-    String[] textArray = searchPath.split(Pattern.quote(searchedString));
+    String[] textArray = searchPath.split(Pattern.quote(searchedString), -1);
 
     for (int i = 0; i < textArray.length; i++) {
 
