@@ -35,12 +35,11 @@ public class FrequencyModelService {
         if (frequencyList.isEmpty())
             return;
         int timeForFreq = programDuration / frequencyList.size();
-        int freqCount = 1;
         if (programDuration % frequencyList.size() != 0) {
             int lastDuration = programDuration - (frequencyList.size() - 1) * timeForFreq;
             for (int i = 0; i < frequencyList.size(); i++) {
                 if (frequencyList.get(i).getFirstChannelDuration() == 0) {
-                    if (i == freqCount - 1) {
+                    if (i == frequencyList.size() - 1) {
                         frequencyList.get(i).setSecondChannelDuration(lastDuration);
                         frequencyList.get(i).setFirstChannelDuration(lastDuration);
                     }
@@ -48,7 +47,6 @@ public class FrequencyModelService {
                         frequencyList.get(i).setSecondChannelDuration(timeForFreq);
                         frequencyList.get(i).setFirstChannelDuration(timeForFreq);
                     }
-                    freqCount++;
                 }
             }
         }
