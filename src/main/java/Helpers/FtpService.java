@@ -18,7 +18,10 @@ public class FtpService {
         String versionString = "0.0";
         if (ftpUtil != null) {
             ftpUtil.moveTo(getUpdateFirmwarePath());
-            versionString = ftpUtil.readTextFile("version");
+            String text = ftpUtil.readTextFile("version");
+            if (!text.trim().isEmpty()) {
+                versionString = text;
+            }
         }
         return Double.parseDouble(versionString);
     }
@@ -27,7 +30,10 @@ public class FtpService {
         String versionString = "0.0";
         if (ftpUtil != null) {
             ftpUtil.moveTo(getUpdateBootLoaderPath());
-            versionString = ftpUtil.readTextFile("version");
+            String text = ftpUtil.readTextFile("version");
+            if (!text.trim().isEmpty()) {
+                versionString = text;
+            }
         }
         return Double.parseDouble(versionString);
     }
