@@ -76,12 +76,17 @@ public class FtpUtil {
     public void updateTextFile(String outPutString, String fileName) {
         try {
             OutputStream os = ftpClient.appendFileStream(fileName);
+            if (os == null) {
+                System.out.println("Cannot update text file " + fileName + " " + ftpClient.getReplyString());
+                return;
+            }
             OutputStream buffer = new BufferedOutputStream(os);
             PrintStream output = new PrintStream(buffer);
             output.print(outPutString);
             buffer.close();
             os.close();
             output.close();
+            ftpClient.completePendingCommand();
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("Cannot update text file " + fileName + " " + e.getMessage());
@@ -188,7 +193,8 @@ public class FtpUtil {
         if (ftpClient != null) {
             try {
                 FTPFile file = ftpClient.mlistFile(filePath);
-                fileSize = file.getSize();
+                if (file != null)
+                    fileSize = file.getSize();
             } catch (IOException e) {
                 e.printStackTrace();
             }
