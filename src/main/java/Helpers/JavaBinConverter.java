@@ -102,7 +102,7 @@ public class JavaBinConverter {
     }
 
     public static byte getDigitalAfterDot(double number) {
-        return (byte) ((number) * 100 - (int)(number) * 100);
+        return (byte) (Math.round(number * 100) % 100);
     }
 
     public static byte[] fromDoubleTo4Bytes(double value) {
