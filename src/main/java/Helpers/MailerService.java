@@ -34,6 +34,7 @@ public class MailerService {
             Authenticator authenticator = null;
             if (!config.getSmtpUser().isEmpty()) {
                 properties.put("mail.smtp.auth", "true");
+                properties.put("mail.smtp.starttls.enable", "true");
                 authenticator = new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
