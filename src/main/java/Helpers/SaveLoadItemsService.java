@@ -50,6 +50,7 @@ public class SaveLoadItemsService {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return filePath;
     }
