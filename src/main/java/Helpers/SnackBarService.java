@@ -119,7 +119,8 @@ public class SnackBarService {
         Button cancelButton = (Button) rootBox.getChildren().get(rootBox.getChildren().size() - 1);
         cancelButton.textProperty().bind(I18N.createStringBinding("cancel", false));
         Label countLabel = (Label) rootBox.getChildren().get(0);
-        executorService = Executors.newSingleThreadScheduledExecutor();
+        ScheduledExecutorService countdownExecutor = Executors.newSingleThreadScheduledExecutor();
+        executorService = countdownExecutor;
         Integer[] secondsToWait = new Integer[] {5};
         // Each tick is passed to the FX thread because it changes UI nodes.
         Runnable task = () -> Platform.runLater(() -> {
@@ -127,19 +128,19 @@ public class SnackBarService {
             secondsToWait[0]--;
             if(secondsToWait[0] == -1) {
                 deletedTask.delete();
-                executorService.shutdownNow();
+                countdownExecutor.shutdownNow();
                 jfxSnackbar.close();
             }
         });
         cancelButton.setOnAction(actionEvent -> {
-            executorService.shutdownNow();
+            countdownExecutor.shutdownNow();
             jfxSnackbar.close();
         });
         JFXSnackbar.SnackbarEvent snackEvent = new JFXSnackbar.SnackbarEvent(rootBox, Duration.seconds(5), null);
         // Here the width is half the screen width, not the width of the root pane.
         jfxSnackbar.setPrefWidth(Main.getScreenBounds().getWidth() / 2);
         jfxSnackbar.enqueue(snackEvent);
-        executorService.scheduleAtFixedRate(task, 0, 1, TimeUnit.SECONDS);
+        countdownExecutor.scheduleAtFixedRate(task, 0, 1, TimeUnit.SECONDS);
     }
     /**
      * Closes any snackbar already showing, then shows a five-second information message across the
