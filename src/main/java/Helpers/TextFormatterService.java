@@ -2,6 +2,8 @@ package Helpers;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
 
@@ -23,11 +25,11 @@ public class TextFormatterService {
      */
     public static TextFormatter<Double> getDoubleRangeTextFormatter(double maxValue, int maxNumberAfterPoint) {
 
-        // The integer part must be exactly six digits or absent, and the point is followed by
-        // exactly maxNumberAfterPoint digits, so partial input is rejected while typing; maxValue
+        // The integer part holds up to six digits, and the point is followed by up to
+        // maxNumberAfterPoint digits, so partial input passes while typing; maxValue
         // plays no part in the pattern.
         Pattern validEditingState =
-                Pattern.compile("^\\d{6}?(\\.\\d{" + maxNumberAfterPoint + "})(-\\d{6})?(\\.\\d{2})?");
+                Pattern.compile("^\\d{0,6}(\\.\\d{0," + maxNumberAfterPoint + "})?(-\\d{0,6}(\\.\\d{0,2})?)?");
 
         UnaryOperator<TextFormatter.Change> filter = c -> {
             String text = c.getControlNewText();
@@ -163,6 +165,11 @@ public class TextFormatterService {
         });
     }
 
+    private static DateTimeFormatter shortTimeParser() {
+        return new DateTimeFormatterBuilder().appendPattern("mm:ss")
+                .parseDefaulting(ChronoField.HOUR_OF_DAY, 0).toFormatter();
+    }
+
     public static TextFormatter<LocalTime> getShortLocalTimeFormatter() {
         return new TextFormatter<>(new StringConverter<LocalTime>() {
 
@@ -178,10 +185,10 @@ public class TextFormatterService {
             @Override
             public LocalTime fromString(String string) {
                 if (string == null || string.isEmpty()) {
-                    return LocalTime.parse("00:00", DateTimeFormatter.ofPattern("mm:ss"));
+                    return LocalTime.parse("00:00", shortTimeParser());
                 }
                 // Text outside the mm:ss form throws DateTimeParseException.
-                return LocalTime.parse(string, DateTimeFormatter.ofPattern("mm:ss"));
+                return LocalTime.parse(string, shortTimeParser());
             }
 
         });
