@@ -80,6 +80,8 @@ public class AddEditFrequencyModelControllerTestOneChannel implements Initializa
      * button's current text, so it is compared against the same binding it was taken from.
      */
     private String currentModeName;
+    // The last single or range mode shown; paste mode leaves it as it is.
+    private String valueModeName;
     private Stage currentStage;
     private FrequencyModel frequencyModel;
     /**
@@ -106,6 +108,7 @@ public class AddEditFrequencyModelControllerTestOneChannel implements Initializa
         // The single mode box is inserted first below, so the starting mode name must match the
         // single button's text.
         currentModeName = single_mode_button.getText();
+        valueModeName = currentModeName;
         // Runs before the mode boxes are loaded. This builds the option controls that the add
         // handler and mode switches later use.
         initializeOptionControls();
@@ -341,16 +344,18 @@ public class AddEditFrequencyModelControllerTestOneChannel implements Initializa
             // Range to single: each channel collapses to one number from the range model via
             // FrequencyModelService, and the durations and order number carry over. The third
             // channel is then set again from the raw range string.
-            FrequencyModel frequencyTemp = addEditRangeFrequencyOneChannelBoxController.getFrequencyModel();
-            FrequencyModel singleModeFrequency = new FrequencyModel(String.valueOf(FrequencyModelService.getFirstChannelDoubleValue(frequencyTemp)),
-                    String.valueOf(FrequencyModelService.getSecondChannelDoubleValue(frequencyTemp)),
-                    String.valueOf(FrequencyModelService.getThirdChannelDoubleValue(frequencyTemp)),
-                    frequencyTemp.getFirstChannelDuration(), frequencyTemp.getSecondChannelDuration(), frequencyTemp.getThirdChannelDuration());
+            if (valueModeName.equals(range_mode_button.getText())) {
+                FrequencyModel frequencyTemp = addEditRangeFrequencyOneChannelBoxController.getFrequencyModel();
+                FrequencyModel singleModeFrequency = new FrequencyModel(String.valueOf(FrequencyModelService.getFirstChannelDoubleValue(frequencyTemp)),
+                        String.valueOf(FrequencyModelService.getSecondChannelDoubleValue(frequencyTemp)),
+                        String.valueOf(FrequencyModelService.getThirdChannelDoubleValue(frequencyTemp)),
+                        frequencyTemp.getFirstChannelDuration(), frequencyTemp.getSecondChannelDuration(), frequencyTemp.getThirdChannelDuration());
 
-            singleModeFrequency.setThirdChannelValue(frequencyTemp.getThirdChannelValue());
-            singleModeFrequency.setThirdChannelDuration(frequencyTemp.getThirdChannelDuration());
-            singleModeFrequency.setOrderNumber(frequencyTemp.getOrderNumber());
-            addEditSingleFrequencyBoxOneChannelController.setFrequencyModel(singleModeFrequency);
+                singleModeFrequency.setThirdChannelValue(frequencyTemp.getThirdChannelValue());
+                singleModeFrequency.setThirdChannelDuration(frequencyTemp.getThirdChannelDuration());
+                singleModeFrequency.setOrderNumber(frequencyTemp.getOrderNumber());
+                addEditSingleFrequencyBoxOneChannelController.setFrequencyModel(singleModeFrequency);
+            }
 
             content_box.getChildren().add(modeBoxPosition, addEditSingleFrequencyBox);
             // Paste mode removes the option box, so it is put back right after the mode box when
@@ -366,13 +371,15 @@ public class AddEditFrequencyModelControllerTestOneChannel implements Initializa
         }
 
         if (actionButton.equals(range_mode_button)) {
-            FrequencyModel frequencyModelTemp = addEditSingleFrequencyBoxOneChannelController.getFrequencyModel();
-            // Single to range: each value becomes a zero-width range. For example, "100" becomes
-            // "100-100". This edits the single box's model in place.
-            frequencyModelTemp.setFirstChannelValue(frequencyModelTemp.getFirstChannelValue() + "-" + frequencyModelTemp.getFirstChannelValue());
-            frequencyModelTemp.setSecondChannelValue(frequencyModelTemp.getSecondChannelValue() + "-" + frequencyModelTemp.getSecondChannelValue());
-            frequencyModelTemp.setThirdChannelValue(frequencyModelTemp.getThirdChannelValue() + "-" + frequencyModelTemp.getThirdChannelValue());
-            addEditRangeFrequencyOneChannelBoxController.setFrequencyModel(frequencyModelTemp);
+            if (valueModeName.equals(single_mode_button.getText())) {
+                FrequencyModel frequencyModelTemp = addEditSingleFrequencyBoxOneChannelController.getFrequencyModel();
+                // Single to range: each value becomes a zero-width range. For example, "100" becomes
+                // "100-100". This edits the single box's model in place.
+                frequencyModelTemp.setFirstChannelValue(frequencyModelTemp.getFirstChannelValue() + "-" + frequencyModelTemp.getFirstChannelValue());
+                frequencyModelTemp.setSecondChannelValue(frequencyModelTemp.getSecondChannelValue() + "-" + frequencyModelTemp.getSecondChannelValue());
+                frequencyModelTemp.setThirdChannelValue(frequencyModelTemp.getThirdChannelValue() + "-" + frequencyModelTemp.getThirdChannelValue());
+                addEditRangeFrequencyOneChannelBoxController.setFrequencyModel(frequencyModelTemp);
+            }
 
             content_box.getChildren().add(modeBoxPosition, addEditRangeFrequencyBox);
             if (!content_box.getChildren().contains(add_options_box)) {
@@ -402,6 +409,7 @@ public class AddEditFrequencyModelControllerTestOneChannel implements Initializa
         }
         // Updated last, so the handlers above can still compare against the previous mode.
         currentModeName = actionButton.getText();
+        if (!actionButton.equals(copy_past_mode_button)) valueModeName = currentModeName;
     }
 
     public CheckBox getKeepWindowOpenCheckbox() {

@@ -89,6 +89,7 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
 
     private boolean rangeMode = false;
     private String currentModeName; //< Set name by mode button
+    private String valueModeName; //< The last single or range mode shown; paste mode leaves it
     private Stage currentStage;
 
     private FrequencyModel frequencyModel; //< For EDIT mode
@@ -115,6 +116,7 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
         // Modes are identified by the localized text of their buttons, not by the buttons
         // themselves, so the three mode buttons must never show the same text.
         currentModeName = single_mode_button.getText();
+        valueModeName = currentModeName;
 
         // The Add handler sets opacity to 0 and plays this pause. When the pause finishes, the
         // window becomes visible again, giving a brief flash as feedback that an entry was added.
@@ -600,8 +602,10 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
         if(actionButton.equals(single_mode_button)){
             // The values entered so far are carried over from the range box to the single box, so
             // switching modes keeps the user's input.
-            FrequencyModel frequencyTemp = addEditRangeFrequencyBoxThreeChannelsController.getFrequencyModel();
-            addEditSingleFrequencyBoxThreeChannelsController.setFrequencyModel(frequencyTemp);
+            if(valueModeName.equals(range_mode_button.getText())){
+                FrequencyModel frequencyTemp = addEditRangeFrequencyBoxThreeChannelsController.getFrequencyModel();
+                addEditSingleFrequencyBoxThreeChannelsController.setFrequencyModel(frequencyTemp);
+            }
             addEditSingleFrequencyBoxThreeChannelsController.refreshValues();
             content_box.getChildren().add(modeBoxPosition, addEditSingleFrequencyBox);
             // add_options_box is removed in paste mode, so it is put back directly below the mode
@@ -615,8 +619,10 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
             thirtyThreeFrequencyButton.setDisable(false);
         }
         if(actionButton.equals(range_mode_button)){
-            FrequencyModel frequencyModelTemp = addEditSingleFrequencyBoxThreeChannelsController.getFrequencyModel();
-            addEditRangeFrequencyBoxThreeChannelsController.setFrequencyModel(frequencyModelTemp);
+            if(valueModeName.equals(single_mode_button.getText())){
+                FrequencyModel frequencyModelTemp = addEditSingleFrequencyBoxThreeChannelsController.getFrequencyModel();
+                addEditRangeFrequencyBoxThreeChannelsController.setFrequencyModel(frequencyModelTemp);
+            }
             content_box.getChildren().add(modeBoxPosition, addEditRangeFrequencyBox);
             if(!content_box.getChildren().contains(add_options_box)){
                 content_box.getChildren().add(modeBoxPosition + 1, add_options_box);
@@ -661,6 +667,7 @@ public class AddEditFrequencyModelControllerTestThreeChannels implements Initial
         // Stored after the switch, so the early return above treats a repeated click on this mode
         // as a no-op.
         currentModeName = actionButton.getText();
+        if(!actionButton.equals(copy_past_mode_button)) valueModeName = currentModeName;
     }
 
     public CheckBox getKeepWindowOpenCheckbox(){
