@@ -372,8 +372,8 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
         }));
 
         // The start value passed to the parent is the field's value in Hz; empty text sends 0.0.
-        // With the second value lock on, channel 3 receives the text, and values above
-        // inductorMaxValue (1 000 000) are clamped, matching channel 3's Hz formatter limit.
+        // With the second value lock on, channel 3 receives the text, and values above channel 3's
+        // maximum for its selected unit (1 000 000 Hz or 1000 kHz) are clamped.
         inductor_value_text_field.textProperty().addListener(((obsrvable, oldValue, newValue) -> {
             double doubleValue = 0;
             try {
@@ -389,8 +389,9 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             addEditFrequencyModelController.setSecondChannelStartValue(getInductorValue());
             addEditFrequencyModelController.disableEleventhHarmonicCheckbox(isHarmonicEnable(11));
             if (valueLockedMode1) {
-                if (doubleValue > inductorMaxValue) {
-                    third_channel_value_text_field.setText(String.valueOf(inductorMaxValue));
+                double thirdChannelMaxValue = thirdChannelScalingBox.getSelectedItemIndex() == 1 ? inductorMaxValueKHz : inductorMaxValue;
+                if (doubleValue > thirdChannelMaxValue) {
+                    third_channel_value_text_field.setText(String.valueOf(thirdChannelMaxValue));
                 } else {
                     third_channel_value_text_field.setText(newValue);
                 }
@@ -732,6 +733,8 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             time_locked_button.getStyleClass().clear();
             time_locked_button.getStyleClass().add("locked_button");
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
+            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
             inductor_time_box.setDisable(true);
             Platform.runLater(() -> {
@@ -787,6 +790,8 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             time_locked_button1.getStyleClass().clear();
             time_locked_button1.getStyleClass().add("locked_button");
             third_channel_time_box.setStyle("-fx-background-color: #EAEFFC;");
+            third_channel_time_text_field.setTextFormatter(inductor_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            third_channel_time_scale_button.setText(inductor_time_scale_button.getText());
             third_channel_time_text_field.setText(inductor_time_text_field.getText());
             third_channel_time_box.setDisable(true);
 
