@@ -1,6 +1,7 @@
 package basedirectory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Controllers.Cells.MainDataBaseItemCell;
@@ -57,6 +58,23 @@ class BaseDirectoryTest extends MainTestBase {
         clickOn("#select_all_checkbox");
         assertEquals("Selected programs: 3", lookup("#count_information_label").queryLabeled().getText());
         assertTrue(listView("#program_listView").getItems().stream().allMatch(BaseItem::isSelect));
+    }
+
+    @Test
+    void clickingAGroupAfterFlaggingAProgramTurnsTheCopyAndSaveButtonsOff() throws Exception {
+        onFx(() -> mainController().getNavigationSlideMenu().getBaseDirectoryButton().getMenuButton().fire());
+        clickOnCell("General programs");
+        openComplex("Immune support");
+        clickOnCell("Lymph drainage");
+        assertFalse(lookup("#copy_item_button").queryButton().isDisabled());
+        clickOnCell("Pain relief");
+        assertTrue(listView("#program_listView").getItems().isEmpty());
+        assertTrue(lookup("#copy_item_button").queryButton().isDisabled());
+        assertTrue(lookup("#save_to_file_button").queryButton().isDisabled());
+        // Select-all over the emptied program list has nothing to flag.
+        clickOn("#select_all_checkbox");
+        assertTrue(lookup("#copy_item_button").queryButton().isDisabled());
+        assertTrue(lookup("#save_to_file_button").queryButton().isDisabled());
     }
 
     @Test

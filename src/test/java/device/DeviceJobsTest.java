@@ -15,6 +15,8 @@ import Dialogs.ProgressIndicatorDialog;
 import Enums.DeviceType;
 import Enums.ItemType;
 import Helpers.I18N;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -165,10 +167,12 @@ class DeviceJobsTest extends MainTestBase {
         clickOn(from(row).lookup(".edit_button").queryButton());
         TableView<Data.Models.FrequencyModel> table = lookup("#frequency_model_table_view").queryTableView();
         onFx(() -> table.getItems().get(0).setFirstChannelValue("15.5"));
+        onFx(() -> table.getItems().get(1).setFirstChannelValue("2.3"));
         runWithProgress(lookup("#save_program_button").queryButton()::fire);
 
         List<ProgramModel> onDevice = programsOnDevice(device().getComplexList().get(0));
         assertEquals(15.5, FrequencyModelService.getFirstChannelDoubleValue(onDevice.get(0).getChildList().get(0)));
+        assertEquals(2.3, FrequencyModelService.getFirstChannelDoubleValue(onDevice.get(0).getChildList().get(1)));
         assertEquals(frequencies(written.getChildList()).subList(1, onDevice.size()), frequencies(onDevice).subList(1, onDevice.size()));
     }
 
@@ -247,5 +251,35 @@ class DeviceJobsTest extends MainTestBase {
     void closedChannel3IsWrittenAsAPause() throws Exception {
         // The reader leaves channel-3 pauses out, so only the open step comes back.
         assertEquals(List.of("400/10/3"), writtenAndReadBack(row(true, "300", 5), row(true, "400", 3)));
+    }
+
+    @Test
+    @Order(9)
+    void channel1PausesOfATwoChannelProgramReadBackOnTheirRows() throws Exception {
+        // A two-channel device (SWEEPER_CT, firmware 1.4.0) on the same port for this test.
+        DeviceStandIn.stop();
+        waitFor(() -> device() == null);
+        Process sweeperCt = new ProcessBuilder("python3", "stubs/device_standin.py", "--signature", "SWEEPER_CT",
+                "--link", System.getProperty("device.port")).start();
+        try {
+            new BufferedReader(new InputStreamReader(sweeperCt.getInputStream())).readLine();
+            waitFor(() -> Main.getDeviceType() == DeviceType.SWEEPER_CT);
+            FrequencyModel first = new FrequencyModel("100", "0", "0", 10, 10, 10);
+            FrequencyModel second = new FrequencyModel("200", "0", "0", 10, 10, 10);
+            first.setPauseValue(5);
+            second.setPauseValue(7);
+            ComplexModel complex = new ComplexModel(written, false);
+            complex.setChildList(List.of(complex.getChildList().get(0)));
+            complex.getChildList().get(0).setChildList(List.of(first, second));
+            runWithProgress(() -> mainController().saveComplexListToDevice(List.of(complex), true, false));
+            List<FrequencyModel> rows = programsOnDevice(device().getComplexList().get(0)).get(0).getChildList();
+            assertEquals(List.of("100/5", "200/7"), rows.stream()
+                    .map(f -> String.format("%.0f/%d", FrequencyModelService.getFirstChannelDoubleValue(f), f.getPauseValue()))
+                    .collect(Collectors.toList()));
+        } finally {
+            sweeperCt.destroy();
+            sweeperCt.waitFor();
+            DeviceStandIn.start();
+        }
     }
 }

@@ -91,6 +91,17 @@ class EditorJobsTest extends EditorTestBase {
 
     @ParameterizedTest
     @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
+    void pasteARangeWhoseFirstBoundStartsWithADot(DeviceType type) throws Exception {
+        openNewProgram(type);
+        Stage dialog = openDialog("add_frequency_button");
+        paste(dialog, pasteAreas(type), ".5-1.7");
+        fire(dialog, "add_frequency_button");
+        FrequencyModel row = table().getItems().get(0);
+        assertEquals(List.of("0.5-1.7", "0.5-1.7", "0.5-1.7"), List.of(row.getFirstChannelValue(), row.getSecondChannelValue(), row.getThirdChannelValue()));
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
     void editATickedRowAndDeleteTickedRows(DeviceType type) throws Exception {
         newProgramWithRows(type, "100,200,300");
         clickOn(from(rowNode(1)).lookup(".check_box").queryAs(CheckBox.class));
@@ -222,6 +233,16 @@ class EditorJobsTest extends EditorTestBase {
     }
 
     @Test
+    void lockedChannel2InKHzIsCappedAtItsMaximum() throws Exception {
+        openNewProgram(DeviceType.SWEEPER_CT);
+        Stage dialog = openDialog("add_frequency_button");
+        fire(dialog, "value_locked_button");
+        clickOn(scale(dialog, "electrodes_value_box").getItems().get(1));
+        type(in(dialog, "electrode_value_text_field"), "5000");
+        assertEquals("1000.0", text(dialog, "inductor_value_text_field"));
+    }
+
+    @Test
     void keptOpenDialogKeepsChannel2OutputType() throws Exception {
         openNewProgram(DeviceType.SWEEPER_CT);
         Stage dialog = openDialog("add_frequency_button");
@@ -242,6 +263,21 @@ class EditorJobsTest extends EditorTestBase {
         fire(dialog, "copy_past_mode_button");
         fire(dialog, "single_mode_button");
         assertTrue(from(dialog.getScene().getRoot()).lookup((Node n) -> n instanceof ComboBox).queryAll().stream().noneMatch(Node::isDisabled));
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
+    void singleValueSurvivesAVisitToPasteMode(DeviceType type) throws Exception {
+        openNewProgram(type);
+        Stage dialog = openDialog("add_frequency_button");
+        String channel = channel(type);
+        type(in(dialog, channel + "_value_text_field"), "250");
+        fire(dialog, "copy_past_mode_button");
+        fire(dialog, "single_mode_button");
+        assertEquals("250.0", text(dialog, channel + "_value_text_field"));
+        fire(dialog, "copy_past_mode_button");
+        fire(dialog, "range_mode_button");
+        assertEquals("250.0", text(dialog, channel + "_start_value_text_field"));
     }
 
     @ParameterizedTest

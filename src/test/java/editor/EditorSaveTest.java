@@ -9,11 +9,16 @@ import Data.Models.BaseItem;
 import Data.Models.ComplexModel;
 import Data.Models.ProgramModel;
 import Data.Services.ProgramService;
+import Dialogs.SaveProgramDialog;
 import Enums.DeviceType;
+import Helpers.I18N;
 import java.io.File;
 import java.util.Comparator;
 import java.util.List;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
 import sample.Main;
 
@@ -47,11 +52,27 @@ class EditorSaveTest extends EditorTestBase {
         clickOn("#cancel_changes_button");
         editFirstProgramOfOpenComplex();
         typeTime("#time_for_frequency_text_field", "00:01:00");
+        onFx(() -> table().getItems().forEach(row -> row.setSlideValue(5)));
         clickOn("#save_program_button");
         List<Program> saved = stored(Main.getUserProgramService(), name);
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).getFrequencies().stream().allMatch(frequency -> frequency.getFirstChannelDuration() == 60));
+        assertEquals(5, saved.get(0).getSlideValue());
         assertTrue(lookup("#program_list_view").tryQuery().isPresent());
+    }
+
+    @Test
+    void saveStaysOffWhileTheComplexIsOnlyTypedNotPicked() throws Exception {
+        // Opened from the start screen, a new program has no complex for the dialog to offer.
+        onFx(() -> mainController().setStartScreen());
+        newProgramWithRows(DeviceType.SWEEPER_CT, "100");
+        Stage dialog = openModal(lookup("#save_program_button").queryButton(), SaveProgramDialog.class);
+        List<TextField> fields = from(dialog.getScene().getRoot()).lookup((Node n) -> n instanceof TextField).queryAllAs(TextField.class).stream().toList();
+        type(fields.get(0), "Typed only");
+        type(fields.get(1), "Not a complex yet");
+        assertEquals("Not a complex yet", fields.get(1).getText());
+        Button save = from(dialog.getScene().getRoot()).lookup((Node n) -> n instanceof Button b && I18N.get("save", true).equals(b.getText())).queryButton();
+        assertTrue(save.isDisabled());
     }
 
     @Test

@@ -7,6 +7,7 @@ import Data.Models.ComplexModel;
 import Data.Models.FrequencyModel;
 import Data.Models.ProgramModel;
 import Data.Services.FrequencyService;
+import Dialogs.CompilingProgramsDialog;
 import Helpers.BaseItemsManager;
 import Helpers.I18N;
 import java.io.File;
@@ -17,6 +18,7 @@ import javafx.scene.control.ContextMenu;
 import javafx.scene.control.CustomMenuItem;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
+import javafx.stage.Window;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 import sample.Main;
@@ -50,6 +52,24 @@ class CompileProgramTest extends UserProgramsTestBase {
         assertEquals(Math.max(electrodes.getChildList().size(), inductor.getChildList().size()), rows.size());
         assertEquals(electrodes.getChildList().get(0).getFirstChannelValue(), rows.get(0).getFirstChannelValue());
         assertEquals(inductor.getChildList().get(0).getSecondChannelValue(), rows.get(0).getSecondChannelValue());
+    }
+
+    @Test
+    void chevronListsProgramsAndAPickFillsItsField() throws Exception {
+        seedUserComplex("Chevron");
+        onFx(() -> mainController().setStartScreen());
+        clickOn("#user_programs_button");
+        doubleClickOn(from(card("Chevron")).lookup(".item_information_label").queryLabeled());
+        clickOn("#compile_program_button");
+        Window dialog = listWindows().stream().filter(w -> w instanceof CompilingProgramsDialog).findFirst().orElseThrow();
+        TextField electrodesField = from(dialog.getScene().getRoot()).lookup(".select_complex_text_field_style").queryAs(TextField.class);
+        clickOn(from(dialog.getScene().getRoot()).lookup(".context_button").queryButton());
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> listWindows().stream().anyMatch(w -> w instanceof ContextMenu && w.isShowing()));
+        ContextMenu menu = (ContextMenu) listWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing()).findFirst().orElseThrow();
+        // The empty field lists every program; the first row after the blank one is the first hit.
+        clickOn(((CustomMenuItem) menu.getItems().get(1)).getContent());
+        assertEquals(mainController().searchForFullBaseItems("", false).get(0).getItemSearchPathProperty(), electrodesField.getText());
+        onFx(dialog::hide);
     }
 
     /** Types into a search field and picks the one program the menu lists. */
