@@ -24,7 +24,7 @@ import sample.Main;
  * Modal two-button dialog owned by the primary stage; after it closes, getChoice() reports which
  * button closed it.
  */
-public class Customu421hoiceDialog extends Stage {
+public class CustomChoiceDialog extends Stage {
     /**
      * 0 means the dialog was closed without a button choice (close button or window close), 1 the
      * first button, 2 the second.
@@ -37,7 +37,7 @@ public class Customu421hoiceDialog extends Stage {
     private final VBox root = new VBox();
     private final Label titleLabel = new Label();
 
-    public Customu421hoiceDialog(String titleString, String mainString, String firstButtonText, String secondButtonText){
+    public CustomChoiceDialog(String titleString, String mainString, String firstButtonText, String secondButtonText){
         super(StageStyle.TRANSPARENT);
         initOwner(Main.getPrimaryStage());
         initModality(Modality.APPLICATION_MODAL);
