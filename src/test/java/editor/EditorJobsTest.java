@@ -208,7 +208,7 @@ class EditorJobsTest extends EditorTestBase {
         assertTrue(lookup("#main_base_list_root_node").tryQuery().isPresent());
     }
 
-    // Issue 12: values the dialogs keep after unit switches, paste mode and in time fields.
+    // Values the dialogs keep after unit switches, paste mode and in time fields.
 
     static OptionalsBoxControl scale(Stage dialog, String valueBoxId) {
         return (OptionalsBoxControl) ((javafx.scene.layout.Pane) in(dialog, valueBoxId)).getChildren().get(0);
@@ -346,7 +346,7 @@ class EditorJobsTest extends EditorTestBase {
         assertEquals("01:30:00", text(dialog, "third_channel_time_text_field"));
     }
 
-    // Issue 16: Hz values put into kHz fields (its three-channel twins of issue 12 are in the tests above).
+    // Hz values put into kHz fields (the three-channel twins of the unit switches are in the tests above).
 
     @ParameterizedTest
     @EnumSource(value = DeviceType.class, names = {"PARTNER_CT", "SWEEPER_CT", "SWEEPER_CT_2"})
