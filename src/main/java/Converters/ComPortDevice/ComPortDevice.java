@@ -2,6 +2,7 @@ package Converters.ComPortDevice;
 
 import Converters.ComPortDevice.Data.ComPortDataConverter;
 import Converters.ComPortDevice.Data.PackCommand;
+import Converters.ComPortDevice.Enums.Commands;
 import Converters.ComPortDevice.Enums.DeviceSignature;
 import Converters.ComPortDevice.Enums.HostAnswers;
 import Converters.ComPortDevice.Enums.Languages;
@@ -76,7 +77,7 @@ public class ComPortDevice {
                 public void serialEvent(SerialPortEvent event) {
                     try {
                         System.out.println("Received event type: " + event.getEventType());
-                        if (event.getEventType() == 268435456) {
+                        if (event.getEventType() == SerialPort.LISTENING_EVENT_PORT_DISCONNECTED) {
                             System.out.println("Received event type: LISTENING_EVENT_PORT_DISCONNECTED");
                             serialPort.closePort();
                         } else {
@@ -170,7 +171,7 @@ public class ComPortDevice {
         for (SerialPort serialPort : portsList) {
             if (devicePortPath != null || serialPort.getPortDescription().equals(COM_DESCRIPTION)) {
 
-                byte[] dataBytes = pushCommand(serialPort, (byte) 2, null, null);
+                byte[] dataBytes = pushCommand(serialPort, Commands.COM_GET_TEST_BYTE, null, null);
                 System.out.println(serialPort.getPortDescription() + " - " + new String(dataBytes, StandardCharsets.UTF_8));
                 if (HostAnswers.IsDeviceReady(dataBytes)) {
                     System.out.println(serialPort.getSystemPortName()+" is device port");
@@ -242,7 +243,7 @@ public class ComPortDevice {
 
         if (serialPort != null) {
             this.serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, MAX_TIME_OUT, 0);
-            byte[] commandBytes = ComPortDataConverter.getByteArrayByCommand((byte) 1,
+            byte[] commandBytes = ComPortDataConverter.getByteArrayByCommand(Commands.COM_GET_DEV_INFO,
                     new byte[] {}, new byte[] {1, 0, 0});
             byte[] resultByte = writeDataToSerialPort(commandBytes);
             try {
@@ -261,13 +262,12 @@ public class ComPortDevice {
     public byte[] getAdditionalDeviceInformation(){
         if (serialPort != null) {
             this.serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, MAX_TIME_OUT, 0);
-            byte[] commandBytes = ComPortDataConverter.getByteArrayByCommand((byte) 34,
+            byte[] commandBytes = ComPortDataConverter.getByteArrayByCommand(Commands.COM_GET_ADD_INFO,
                     new byte[] {}, new byte[] {1, 0, 0});
             byte[] resultByte = writeDataToSerialPort(commandBytes);
             try {
                 PackCommand resultCommand = new PackCommand(resultByte);
                 byte[] answer = resultCommand.getData();
-                String answerString = new String(answer);
                 if (!HostAnswers.IsNotSuchCommand(answer)) return answer;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -279,11 +279,11 @@ public class ComPortDevice {
     }
 
     public byte[] getComplexListFileData() throws Exception {
-        return pushCommand((byte) 12, null, null);
+        return pushCommand(Commands.COM_GET_LIST_COMPLEX, null, null);
     }
 
     public byte[] getDeviceLanguageList() throws Exception {
-        return pushCommand((byte) 9, null, new byte[] {0, 0, 0});
+        return pushCommand(Commands.COM_LANG_IN_DEV, null, new byte[] {0, 0, 0});
     }
 
     public List<BaseItem<?>> getComplexList() throws Exception {
@@ -299,13 +299,11 @@ public class ComPortDevice {
     }
 
     public byte[] getProgramListFileByComplexId(long complexId) throws Exception{
-        byte[] bytes = pushCommand((byte) 16, JavaBinConverter.fromUnsignedIntToBytes(complexId), null);
-        return bytes;
+        return pushCommand(Commands.COM_GET_FILE_PROGRAM, JavaBinConverter.fromUnsignedIntToBytes(complexId), null);
     }
 
     public byte[] getProgramListFileBySessionId(byte complexId) throws Exception{
-        byte[] bytes = pushCommand((byte) 26, null, new byte[] {complexId, 0, 0});
-        return bytes;
+        return pushCommand(Commands.COM_READ_FILE_SESSION, null, new byte[] {complexId, 0, 0});
     }
 
     public List<ProgramModel> getProgramListByComplexId(long complexId) throws Exception{
@@ -350,13 +348,13 @@ public class ComPortDevice {
     }
 
     public byte[] getDeviceSignature() throws Exception {
-        return pushCommand((byte) 5, null, null);
+        return pushCommand(Commands.COM_GET_SIGNATURE, null, null);
     }
 
     public byte getDeviceAppType(){
         byte[] answerBytes = new byte[0];
         try {
-            answerBytes = pushCommand((byte) 22, null, null);
+            answerBytes = pushCommand(Commands.COM_GET_TYPE_APP, null, null);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -370,7 +368,7 @@ public class ComPortDevice {
     public String getBootLoaderVersion(){
         byte[] answerBytes = new byte[0];
         try {
-            answerBytes = pushCommand((byte) 24, null, null);
+            answerBytes = pushCommand(Commands.COM_BOOTLOADER_VERSION, null, null);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -380,35 +378,35 @@ public class ComPortDevice {
     }
 
     public byte[] getDeviceUserName() throws Exception{
-        return pushCommand((byte) 6, null, new byte[]{0, 0, 0});
+        return pushCommand(Commands.COM_USER_NAME, null, new byte[]{0, 0, 0});
     }
 
     public byte[] setDeviceUserName(String name) throws Exception{
-        return pushCommand((byte) 6, name.getBytes(StandardCharsets.UTF_8), null);
+        return pushCommand(Commands.COM_USER_NAME, name.getBytes(StandardCharsets.UTF_8), null);
     }
 
     public boolean createFolderName(String folderName) throws Exception{
-       byte[] answerBytes = pushCommand((byte) 28, JavaBinConverter.stringToBytesWithZero(folderName), null);
+       byte[] answerBytes = pushCommand(Commands.COM_MAKE_FOLDER, JavaBinConverter.stringToBytesWithZero(folderName), null);
        if (answerBytes.length == 0 || HostAnswers.IsFolderMakeError(answerBytes)) throw new Exception("Make folder '" + folderName + "' error");
        System.out.println("Make folder " + folderName + " answer " + new String(answerBytes));
        return true;
     }
 
     public boolean deleteFile(String fileName) throws Exception{
-        byte[] answerBytes = pushCommand((byte) 31, JavaBinConverter.stringToBytesWithZero(fileName), null);
+        byte[] answerBytes = pushCommand(Commands.COM_DELETE_FILE, JavaBinConverter.stringToBytesWithZero(fileName), null);
         if (answerBytes.length == 0 || HostAnswers.IsFileDeleteError(answerBytes)) throw new Exception("Cannot delete '" + fileName + "' error");
         System.out.println("File '" + fileName + "' was deleted");
         return true;
     }
 
     public byte[] writeFileOnSD(String fileName, byte[] parameters) throws Exception {
-        return pushCommand((byte) 29, fileName.getBytes(StandardCharsets.UTF_8), null);
+        return pushCommand(Commands.COM_WRITE_FILE, fileName.getBytes(StandardCharsets.UTF_8), null);
     }
 
     public String eraseDeviceFirmware(){
         String answer = "";
         try {
-            answer = new String(pushCommand((byte) 20, null, null));
+            answer = new String(pushCommand(Commands.COM_ERASE_FLASH, null, null));
             System.out.println("Firmware was erased");
         } catch (Exception exception) {
             answer = exception.getMessage();
@@ -438,7 +436,7 @@ public class ComPortDevice {
                     int count = 0;
                     byte[] fileBytes = fileList.get(fileName);
                     try {
-                        answerBytes = pushCommand((byte) 29, JavaBinConverter.stringToBytesWithZero(fileName), new byte[] {1, 0, 0});
+                        answerBytes = pushCommand(Commands.COM_WRITE_FILE, JavaBinConverter.stringToBytesWithZero(fileName), new byte[] {1, 0, 0});
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         System.out.println("Exception - " + exception.getMessage());
@@ -460,7 +458,7 @@ public class ComPortDevice {
                         }
                         System.arraycopy(fileBytes, count * DataBufferSize, bufferBytes, 0, copyLength);
                         try {
-                            answerBytes = pushCommand((byte) 29, Arrays.copyOf(bufferBytes, copyLength), new byte[]{2, closeFileByte, 0});
+                            answerBytes = pushCommand(Commands.COM_WRITE_FILE, Arrays.copyOf(bufferBytes, copyLength), new byte[]{2, closeFileByte, 0});
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -506,7 +504,7 @@ public class ComPortDevice {
                     int count = 0;
                     byte[] fileBytes = fileList.get(fileName);
                     try {
-                        answerBytes = pushCommand((byte) 29, JavaBinConverter.stringToBytesWithZero(fileName), new byte[] {1, 0, 0});
+                        answerBytes = pushCommand(Commands.COM_WRITE_FILE, JavaBinConverter.stringToBytesWithZero(fileName), new byte[] {1, 0, 0});
                     } catch (Exception exception) {
                         System.out.println("Exception - " + exception.getMessage());
                         throw exception;
@@ -528,7 +526,7 @@ public class ComPortDevice {
                         byte[] bufferBytes = new byte[copyLength];
                         System.arraycopy(fileBytes, count * DataBufferSize, bufferBytes, 0, copyLength);
                         try {
-                            answerBytes = pushCommand((byte) 29, bufferBytes, new byte[]{2, closeFileByte, 0});
+                            answerBytes = pushCommand(Commands.COM_WRITE_FILE, bufferBytes, new byte[]{2, closeFileByte, 0});
                             if (closeFileByte == 1) {
                                 System.out.println("Last block was written. Host answer - " + new String(answerBytes));
                                 System.out.println("File was closed. Host answer - " + new String(answerBytes));
@@ -613,7 +611,7 @@ public class ComPortDevice {
                     byte positionByte = WriteFlashPosition.NEXT_FLASH;
                     if (count == 0) positionByte = WriteFlashPosition.START_FLASH;
                     try {
-                        answerBytes = pushCommand((byte) 19, bufferBytes, new byte[]{positionByte, 0, 0});
+                        answerBytes = pushCommand(Commands.COM_WRITE_FLASH, bufferBytes, new byte[]{positionByte, 0, 0});
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -628,7 +626,7 @@ public class ComPortDevice {
                 }
                 bufferBytes = new byte[bufferSize];
                 try {
-                    answerBytes = pushCommand((byte) 19, bufferBytes, new byte[]{WriteFlashPosition.FINISH_FLASH, 0, 0});
+                    answerBytes = pushCommand(Commands.COM_WRITE_FLASH, bufferBytes, new byte[]{WriteFlashPosition.FINISH_FLASH, 0, 0});
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -653,7 +651,7 @@ public class ComPortDevice {
             byte positionByte = WriteFlashPosition.NEXT_FLASH;
             if (count == 0) positionByte = WriteFlashPosition.START_FLASH;
             try {
-                answerBytes = pushCommand((byte) 19, bufferBytes, new byte[]{positionByte, 0, 0});
+                answerBytes = pushCommand(Commands.COM_WRITE_FLASH, bufferBytes, new byte[]{positionByte, 0, 0});
             }
             catch (Exception exception){
                 exception.printStackTrace();
@@ -665,7 +663,7 @@ public class ComPortDevice {
         }
         bufferBytes = new byte[bufferSize];
         try {
-            answerBytes = pushCommand((byte) 19, bufferBytes, new byte[]{WriteFlashPosition.FINISH_FLASH, 0, 0});
+            answerBytes = pushCommand(Commands.COM_WRITE_FLASH, bufferBytes, new byte[]{WriteFlashPosition.FINISH_FLASH, 0, 0});
         }
         catch (Exception exception){
             exception.printStackTrace();
@@ -686,15 +684,15 @@ public class ComPortDevice {
     }
 
     public void deleteAllComplexes() throws Exception{
-        pushCommand((byte) 14, null, null);
+        pushCommand(Commands.COM_CLEAR_COMPLEXES, null, null);
     }
 
     public void updateConfigFile() throws Exception{
-        pushCommand((byte) 23, null, null);
+        pushCommand(Commands.COM_UPDATE_CONFIG, null, null);
     }
 
     public void deleteAllProgramsByComplexId(long complexId) throws Exception{
-        pushCommand((byte) 17, JavaBinConverter.fromUnsignedIntToBytes(complexId), null);
+        pushCommand(Commands.COM_DELETE_COMPLEX_FILE, JavaBinConverter.fromUnsignedIntToBytes(complexId), null);
     }
 
     public boolean updateComplexListFileData(List<ComplexModel> complexModelList) throws Exception{
@@ -719,7 +717,7 @@ public class ComPortDevice {
             }
         }
         complexListFileData.getFileHead().setCountItems((char) complexListFileData.getItems().size());
-        byte[] checkBytes = pushCommand((byte) 13, complexListFileData.getBytes(), null);
+        byte[] checkBytes = pushCommand(Commands.COM_WR_LIST_COMPLEX, complexListFileData.getBytes(), null);
         String checkString = new String(checkBytes, StandardCharsets.UTF_8);
         System.out.println(checkString);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, DEFAULT_TIME_OUT, 0);
@@ -755,7 +753,7 @@ public class ComPortDevice {
         long fullTime = programListFileData.getInfoSave().getFullTime();
         programListFileData.getInfoSave().setTimePol(complexModel.getPolarityPercentTime());
         complexItemBody.setFullTime(fullTime);
-        byte[] checkBytes = pushCommand((byte) 13, complexListFileData.getBytes(), null);
+        byte[] checkBytes = pushCommand(Commands.COM_WR_LIST_COMPLEX, complexListFileData.getBytes(), null);
         String checkString = new String(checkBytes, StandardCharsets.UTF_8);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, DEFAULT_TIME_OUT, 0);
         System.out.println(checkString);
@@ -811,7 +809,7 @@ public class ComPortDevice {
         int currentLanguageIndex = Languages.getLanguageIndex(I18N.getLocale());
         complexListFileData.getItems().sort(Comparator.comparing((ComplexItemBody complexItemBody) -> complexItemBody.getNames()[currentLanguageIndex], Collator.getInstance(I18N.getLocale())));
         System.out.println("Write complex file date");
-        byte[] checkBytes = pushCommand((byte) 13, complexListFileData.getBytes(), null);
+        byte[] checkBytes = pushCommand(Commands.COM_WR_LIST_COMPLEX, complexListFileData.getBytes(), null);
         String checkString = new String(checkBytes, StandardCharsets.UTF_8);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, DEFAULT_TIME_OUT, 0);
         System.out.println(checkString);
@@ -901,7 +899,7 @@ public class ComPortDevice {
         programListFileData.setFullSize(fullSize + ProgramListFileData.ProgramFileHeadSize);
         byte[] writeBytes = programListFileData.getBytes();
         System.out.println("Program list file by complex " + complexId + " size is " + writeBytes.length);
-        byte[] answerBytes = pushCommand((byte) 15, writeBytes, null);
+        byte[] answerBytes = pushCommand(Commands.COM_WR_FILE_PROGRAM, writeBytes, null);
         String answerString = new String(answerBytes, StandardCharsets.UTF_8);
         System.out.println(answerString);
         return programListFileData;
@@ -1006,7 +1004,7 @@ public class ComPortDevice {
         programListFileData.setFullSize(fullSize + ProgramListFileData.ProgramFileHeadSize);
         byte[] writeBytes = programListFileData.getBytes();
         System.out.println("Program list file by complex " + sessionId + " size is " + writeBytes.length);
-        byte[] answerBytes = pushCommand((byte) 27, writeBytes, new byte[]{sessionId, 0, 0});
+        byte[] answerBytes = pushCommand(Commands.COM_WRITE_FILE_SESSION, writeBytes, new byte[]{sessionId, 0, 0});
         String answerString = new String(answerBytes, StandardCharsets.UTF_8);
         serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, DEFAULT_TIME_OUT, 0);
         System.out.println(answerString);
