@@ -664,7 +664,7 @@ public class CreateNewProgramSceneController implements Initializable {
                 // this branch.
                 setNeedToCheck(false);
                 for (int i = 0; i < currentProgram.getChildList().size(); i++) {
-                    ((FrequencyModel) currentProgram.getChildList().get(i)).setOrderNumber(i);
+                    currentProgram.getChildList().get(i).setOrderNumber(i);
                 }
                 boolean strobingValue = false;
                 int convergenceValue = 0;

@@ -55,7 +55,6 @@ import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
 import javafx.geometry.Insets;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
@@ -856,7 +855,7 @@ public class MainController implements Initializable {
      * only when it holds a different content box, so the same list is not removed and added again.
      */
     private void updateBaseItemListContent(Parent contentBox) {
-        if (baseItemListSceneController.getRootBox().getChildren().size() == 3 && !((Node) baseItemListSceneController.getRootBox().getChildren().get(2)).equals(contentBox)) {
+        if (baseItemListSceneController.getRootBox().getChildren().size() == 3 && !baseItemListSceneController.getRootBox().getChildren().get(2).equals(contentBox)) {
             baseItemListSceneController.getRootBox().getChildren().remove(2);
         }
         if (baseItemListSceneController.getRootBox().getChildren().size() == 2) {
@@ -966,7 +965,7 @@ public class MainController implements Initializable {
                 if (startIndex > -1) {
                     complexModel.getChildList().add(startIndex, programModel);
                     for (int i = 0; i < complexModel.getChildList().size(); i++) {
-                        ProgramModel programModelTemp = (ProgramModel) complexModel.getChildList().get(i);
+                        ProgramModel programModelTemp = complexModel.getChildList().get(i);
                         programModelTemp.setOrderNumber(i + 1);
                     }
                     Main.getUserProgramService().saveProgramModel(programModel);
@@ -997,7 +996,7 @@ public class MainController implements Initializable {
             if (startIndex > -1) {
                 complexModel.getChildList().addAll(startIndex, programModelList);
                 for (int i = 0; i < complexModel.getChildList().size(); i++) {
-                    ((ProgramModel) complexModel.getChildList().get(i)).setOrderNumber(i + 1);
+                    complexModel.getChildList().get(i).setOrderNumber(i + 1);
                 }
             } else {
                 for (int i = 0; i < programModelList.size(); i++) {

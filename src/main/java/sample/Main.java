@@ -163,7 +163,7 @@ public class Main extends Application {
                     if (item instanceof ProgramModel) {
                         ProgramModel programModel = (ProgramModel) item;
                         List<FrequencyModel> frequencyModelList = new ArrayList<>();
-                        frequencyService.getAll((int) programModel.getId()).forEach(frequency -> frequencyModelList.add(new FrequencyModel(frequency)));
+                        frequencyService.getAll(programModel.getId()).forEach(frequency -> frequencyModelList.add(new FrequencyModel(frequency)));
                         frequencyModelList.sort(Comparator.comparingInt(FrequencyModel::getOrderNumber));
                         programModel.setChildList(frequencyModelList);
                     } else {

@@ -72,18 +72,18 @@ public class ComplexDAO {
      * as many entries as the entity lists, since children are matched by index.
      */
     private void saveComplexModelTask(ComplexModel complexModel, Session session) {
-        Complex complex = (Complex) complexModel.getDataItemForSave(true);
+        Complex complex = complexModel.getDataItemForSave(true);
         session.save(complex);
         // Flushing makes the inserts happen now, so the ids of the cascaded programs and
         // frequencies exist before they are read below.
         session.flush();
         complexModel.setId(complex.getId());
         for (int programCount = 0; programCount < complex.getPrograms().size(); programCount++) {
-            ProgramModel programModel = (ProgramModel) complexModel.getChildList().get(programCount);
+            ProgramModel programModel = complexModel.getChildList().get(programCount);
             Program program = complex.getPrograms().get(programCount);
             programModel.setId(program.getId());
             for (int frequencyCount = 0; frequencyCount < program.getFrequencies().size(); frequencyCount++) {
-                FrequencyModel frequencyModel = (FrequencyModel) programModel.getChildList().get(frequencyCount);
+                FrequencyModel frequencyModel = programModel.getChildList().get(frequencyCount);
                 Frequency frequency = program.getFrequencies().get(frequencyCount);
                 frequencyModel.setId(frequency.getId());
             }

@@ -95,7 +95,7 @@ public class FrequencyDAO {
         }
 
         for (FrequencyModel frequencyModel : frequencyList) {
-            Frequency frequency = (Frequency) frequencyModel.getDataItemForSave(true);
+            Frequency frequency = frequencyModel.getDataItemForSave(true);
             session.save(frequency);
         }
         tx1.commit();

@@ -56,7 +56,7 @@ public class ProgramDAO {
         Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession();
         Transaction tx1 = session.beginTransaction();
         for (ProgramModel programModel : programModelList) {
-            Program program = (Program) programModel.getDataItemForSave(true);
+            Program program = programModel.getDataItemForSave(true);
             session.save(program);
             programModel.setId(program.getId());
         }
@@ -69,14 +69,14 @@ public class ProgramDAO {
      * frequency models. The models' child list must line up with the entity list by index.
      */
     private void saveProgramModelTask(ProgramModel programModel, Session session) {
-        Program program = (Program) programModel.getDataItemForSave(true);
+        Program program = programModel.getDataItemForSave(true);
         session.save(program);
         // The flush forces the cascaded frequency inserts, so their ids are set before the copy
         // loop.
         session.flush();
         programModel.setId(program.getId());
         for (int frequencyCount = 0; frequencyCount < program.getFrequencies().size(); frequencyCount++) {
-            FrequencyModel frequencyModel = (FrequencyModel) programModel.getChildList().get(frequencyCount);
+            FrequencyModel frequencyModel = programModel.getChildList().get(frequencyCount);
             Frequency frequency = program.getFrequencies().get(frequencyCount);
             frequencyModel.setId(frequency.getId());
         }
@@ -132,7 +132,7 @@ public class ProgramDAO {
         for (ProgramModel programModel : programModelList) {
             // Deletes the entity built from the model, not one loaded from the database, so the
             // model's id must match an existing row.
-            session.delete((Program) programModel.getDataItem(true));
+            session.delete(programModel.getDataItem(true));
         }
         tx1.commit();
         session.close();

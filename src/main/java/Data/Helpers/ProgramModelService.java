@@ -34,20 +34,20 @@ public class ProgramModelService {
         // items don't lengthen the channel. Indices are shorts, so lists past 32767 items overflow
         // the counter.
         for (i = 0; i < programModel.getChildList().size(); i++) {
-            if (FrequencyModelService.getFirstChannelDoubleValue((FrequencyModel) programModel.getChildList().get(i)) > 0)
+            if (FrequencyModelService.getFirstChannelDoubleValue(programModel.getChildList().get(i)) > 0)
                 lastFirstChannelValue = i;
-            if (FrequencyModelService.getSecondChannelDoubleValue((FrequencyModel) programModel.getChildList().get(i)) > 0)
+            if (FrequencyModelService.getSecondChannelDoubleValue(programModel.getChildList().get(i)) > 0)
                 lastSecondChannelValue = i;
-            if (FrequencyModelService.getThirdChannelDoubleValue((FrequencyModel) programModel.getChildList().get(i)) > 0)
+            if (FrequencyModelService.getThirdChannelDoubleValue(programModel.getChildList().get(i)) > 0)
                 lastThirdChannelValue = i;
         }
         for (i = 0; i < programModel.getChildList().size(); i++) {
             if (i <= lastFirstChannelValue)
-                firstChannelTotalTime += ((FrequencyModel) programModel.getChildList().get(i)).getFirstChannelDuration();
+                firstChannelTotalTime += programModel.getChildList().get(i).getFirstChannelDuration();
             if (i <= lastSecondChannelValue)
-                secondChannelTotalTime += ((FrequencyModel) programModel.getChildList().get(i)).getSecondChannelDuration();
+                secondChannelTotalTime += programModel.getChildList().get(i).getSecondChannelDuration();
             if (i <= lastThirdChannelValue)
-                thirdChannelTotalTime += ((FrequencyModel) programModel.getChildList().get(i)).getThirdChannelDuration();
+                thirdChannelTotalTime += programModel.getChildList().get(i).getThirdChannelDuration();
         }
         // Channels run in parallel, so the program length is the longest channel total. Example:
         // totals 30, 45 and 20 give 45.
@@ -89,8 +89,8 @@ public class ProgramModelService {
                 electrodeStringList.append("\n");
                 inductorStringList.append("\n");
             }
-            electrodeStringList.append(((FrequencyModel) programModel.getChildList().get(i)).getFirstChannelValue());
-            inductorStringList.append(((FrequencyModel) programModel.getChildList().get(i)).getSecondChannelValue());
+            electrodeStringList.append(programModel.getChildList().get(i).getFirstChannelValue());
+            inductorStringList.append(programModel.getChildList().get(i).getSecondChannelValue());
             // Separators go between values only, never after the last one.
             if (i != (programModel.getChildList().size() - 1)) {
                 electrodeStringList.append(",");
@@ -142,9 +142,9 @@ public class ProgramModelService {
                 secondChannelStringList.append("\n");
                 thirdChannelStringList.append("\n");
             }
-            firstChannelStringList.append(((FrequencyModel) programModel.getChildList().get(i)).getFirstChannelValue());
-            secondChannelStringList.append(((FrequencyModel) programModel.getChildList().get(i)).getSecondChannelValue());
-            thirdChannelStringList.append(((FrequencyModel) programModel.getChildList().get(i)).getThirdChannelValue());
+            firstChannelStringList.append(programModel.getChildList().get(i).getFirstChannelValue());
+            secondChannelStringList.append(programModel.getChildList().get(i).getSecondChannelValue());
+            thirdChannelStringList.append(programModel.getChildList().get(i).getThirdChannelValue());
             if (i != (programModel.getChildList().size() - 1)) {
                 firstChannelStringList.append(";");
                 secondChannelStringList.append(";");

@@ -38,7 +38,7 @@ public class CommandItemData
     public CommandItemData(byte[] bytes)
     {
         commandType = bytes[0];
-        byteOptions = new ByteOptions((byte) bytes[1]);
+        byteOptions = new ByteOptions(bytes[1]);
 
         try
         {
