@@ -86,7 +86,7 @@ public class FrequencyItemData {
      * The bytes are mapped at fixed positions: duration at 0..1, start at 2..5, finish at 6..9.
      */
     public FrequencyItemData(byte[] data) throws Exception {
-        if (data.length != 10) {
+        if (data.length != Size) {
             throw new Exception("The array length must be 10");
         }
         duration = ByteBuffer.wrap(data, 0,2).order(ByteOrder.LITTLE_ENDIAN).getChar();

@@ -902,7 +902,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
      * 12 bytes per command plus a 12-byte terminator. Example: 3 commands give 2 + 4 × 12 = 50.
      */
     public void calculateFullSize(char nameOffset) {
-        long size = nameOffset + 14;
+        long size = nameOffset + FrequencyListHeadData.SIZE;
 
         if(channel1CommandsList.size() > 0)
             size += ((channel1CommandsList.size() + 1) * 12L) + 2;
@@ -943,7 +943,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
 
         //добавление оффсета, где начинается сам список команд, если список команд есть!
         if(channel1CommandsList.size() > 0)
-            frequencyListHeadData.setChannel1_offset(14);
+            frequencyListHeadData.setChannel1_offset(FrequencyListHeadData.SIZE);
 
         // The next offset is this list's start plus its marker and commands plus terminator.
         // Example: 3 channel-1 commands put channel 2 at 14 + 2 + 48 = 64.
@@ -956,7 +956,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
             // An empty earlier list leaves the offset at 0, so the first non-empty list always
             // starts right after the head at 14.
             if(currentOffset == 0)
-                frequencyListHeadData.setChannel2_offset(14);
+                frequencyListHeadData.setChannel2_offset(FrequencyListHeadData.SIZE);
             else frequencyListHeadData.setChannel2_offset(currentOffset);
         }
 
@@ -968,7 +968,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
         if(channel3InductorCommandsList.size() > 0 || channel3CommandsList.size() > 0)
         {
             if(currentOffset == 0)
-                frequencyListHeadData.setChannel3_offset(14);
+                frequencyListHeadData.setChannel3_offset(FrequencyListHeadData.SIZE);
             else
             {
                 frequencyListHeadData.setChannel3_offset(currentOffset);
@@ -978,7 +978,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
 
         //заголовок списка команд
         if(channel1CommandsList.size() > 0)
-        JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes((char) 4951));
+        JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes(FrequencyListHeadData.MARKER));
 
         for (CommandItemData commandItemData : channel1CommandsList
         ) {
@@ -992,7 +992,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
         JavaBinConverter.addByteArrayToList(byteList, zeroCommand.getBytes());
 
         if(channel2CommandsList.size() > 0)
-        JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes((char) 4951));
+        JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes(FrequencyListHeadData.MARKER));
 
         for (CommandItemData commandItemData : channel2CommandsList
         ) {
@@ -1012,7 +1012,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
         }
         
         if(channel3CommandsList.size() > 0)
-            JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes((char) 4951));
+            JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes(FrequencyListHeadData.MARKER));
 
         for (CommandItemData commandItemData : channel3CommandsList
         ) {
@@ -1026,7 +1026,7 @@ public class ProgramItemBodySweeper extends ComplexItemBody {
         }
 
         if(channel3InductorCommandsList.size() > 0)
-        JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes((char) 4951));
+        JavaBinConverter.addByteArrayToList(byteList, JavaBinConverter.fromCharToBytes(FrequencyListHeadData.MARKER));
 
         for (InductorCommandItemData commandItemData : channel3InductorCommandsList
         ) {
