@@ -302,8 +302,8 @@ public class ComPortDevice {
         return pushCommand(Commands.COM_GET_FILE_PROGRAM, JavaBinConverter.fromUnsignedIntToBytes(complexId), null);
     }
 
-    public byte[] getProgramListFileBySessionId(byte complexId) throws Exception{
-        return pushCommand(Commands.COM_READ_FILE_SESSION, null, new byte[] {complexId, 0, 0});
+    public byte[] getProgramListFileBySessionId(byte sessionId) throws Exception{
+        return pushCommand(Commands.COM_READ_FILE_SESSION, null, new byte[] {sessionId, 0, 0});
     }
 
     public List<ProgramModel> getProgramListByComplexId(long complexId) throws Exception{
@@ -326,8 +326,8 @@ public class ComPortDevice {
         return listHashMap;
     }
 
-    public List<ProgramModel> getProgramListBySessionId(byte complexId) throws Exception {
-        byte[] answerBytes = getProgramListFileBySessionId(complexId);
+    public List<ProgramModel> getProgramListBySessionId(byte sessionId) throws Exception {
+        byte[] answerBytes = getProgramListFileBySessionId(sessionId);
         if (HostAnswers.CheckAnswer(HostAnswers.DEV_NO_FILE, answerBytes)) return null;
         if (deviceInformation.containsKey("SOFT VERSION")) {
             int fwVersion = Integer.parseInt(deviceInformation.get("SOFT VERSION").replace(".", ""));
@@ -337,10 +337,10 @@ public class ComPortDevice {
         else return new ArrayList<>();
     }
 
-    public boolean checkSessionById(byte complexId){
+    public boolean checkSessionById(byte sessionId){
         byte[] answerBytes = new byte[0];
         try {
-            answerBytes = getProgramListFileBySessionId(complexId);
+            answerBytes = getProgramListFileBySessionId(sessionId);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class ComPortDataConverter {
         if (parameters != null && parameters.length == 3){
             packData.setCommandCode(parameters[0]);
             packData.setDopDt(parameters[1]);
-            packData.setDopDt_2(parameters[2]);
+            packData.setDopDt2(parameters[2]);
         }
         // The data CRC goes inside the data info, so the header CRC below also covers it.
         packData.setBufferCrc(calculateCrc(data));

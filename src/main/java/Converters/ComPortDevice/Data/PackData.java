@@ -99,7 +99,7 @@ public class PackData {
 		return dopDt2;
 	}
 
-	public void setDopDt_2(byte dtInfo) {
+	public void setDopDt2(byte dtInfo) {
 		this.dopDt2 = dtInfo;
 	}
 
