@@ -134,8 +134,7 @@ public class OptionalsBoxControl extends HBox {
                 "-fx-border-width: 0px;\n" +
                         "-fx-background-radius: 0px 8px 8px 0px;");
 
-        String electrodesString = "electrodes";
-        electrodesOutPutButton.setTooltip(StaticHelpers.getToolTip(electrodesString));
+        electrodesOutPutButton.setTooltip(StaticHelpers.getToolTip("electrodes"));
         inductorOutPutButton.setTooltip(StaticHelpers.getToolTip("internal_inductor"));
         externalInductorOutPutButton.setTooltip(StaticHelpers.getToolTip("external_inductor"));
         externalInductorElectrodesOutPutButton.setTooltip(StaticHelpers.getToolTip("electrodes/external_inductor"));
@@ -166,8 +165,7 @@ public class OptionalsBoxControl extends HBox {
                 "-fx-border-width: 0px;\n" +
                         "-fx-background-radius: 0px 8px 8px 0px;");
 
-        String electrodesString = "electrodes";
-        electrodesOutPutButton.setTooltip(StaticHelpers.getToolTip(electrodesString));
+        electrodesOutPutButton.setTooltip(StaticHelpers.getToolTip("electrodes"));
         closeSecondChanelButton.setTooltip(StaticHelpers.getToolTip("null_out"));
 
         List<CustomImageButtonControl> customImageButtonControlListSecond = new ArrayList<>();
@@ -193,7 +191,6 @@ public class OptionalsBoxControl extends HBox {
                 "-fx-border-width: 0px;\n" +
                         "-fx-background-radius: 0px 8px 8px 0px;");
 
-        String electrodesString = "electrodes";
         inductorOutPutButton.setTooltip(StaticHelpers.getToolTip("internal_inductor"));
         externalInductorOutPutButton.setTooltip(StaticHelpers.getToolTip("external_inductor"));
         closeSecondChanelButton.setTooltip(StaticHelpers.getToolTip("null_out"));

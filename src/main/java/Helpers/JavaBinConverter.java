@@ -114,13 +114,12 @@ public class JavaBinConverter {
     }
 
     public static short byteToLittleEndian(byte byteValue) {
-        final short buffer = (short) byteValue;
+        final short buffer = byteValue;
         ByteBuffer byteBuffer = ByteBuffer.allocate(2);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         byteBuffer.putShort(buffer);
         byteBuffer.flip();
-        short resultByte = byteBuffer.getShort();
-        return resultByte;
+        return byteBuffer.getShort();
     }
 
     public static double from4BytesToDouble(byte[] bytes) {
