@@ -10,7 +10,6 @@ import com.goxr3plus.fxborderlessscene.borderless.BorderlessScene;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Paths;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
