@@ -10,9 +10,9 @@ public class LocalNameComparator implements Comparator<BaseItem<?>> {
     public int compare(BaseItem<?> o1, BaseItem<?> o2) {
         // A null item or null locale name sorts before every named item, and such items count as
         // equal to each other.
-        if (o1 == null || o2 == null || o1.getLocaleName() == null || o2.getLocaleName() == null){
-            boolean noName1 = o1 == null || o1.getLocaleName() == null;
-            boolean noName2 = o2 == null || o2.getLocaleName() == null;
+        boolean noName1 = o1 == null || o1.getLocaleName() == null;
+        boolean noName2 = o2 == null || o2.getLocaleName() == null;
+        if (noName1 || noName2){
             return Boolean.compare(!noName1, !noName2);
         }
         return o1.getLocaleName().compareTo(o2.getLocaleName());
