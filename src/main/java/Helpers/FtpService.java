@@ -15,21 +15,18 @@ public class FtpService {
     }
 
     public double getFirmwareLastVersion() {
-        String versionString = "0.0";
-        if (ftpUtil != null) {
-            ftpUtil.moveTo(getUpdateFirmwarePath());
-            String text = ftpUtil.readTextFile("version");
-            if (!text.trim().isEmpty()) {
-                versionString = text;
-            }
-        }
-        return Double.parseDouble(versionString);
+        return getLastVersion(getUpdateFirmwarePath());
     }
 
     public double getBootLoaderLastVersion() {
+        return getLastVersion(getUpdateBootLoaderPath());
+    }
+
+    // Reads the "version" file in the given server folder; an empty or missing file gives 0.0.
+    private double getLastVersion(String updatePath) {
         String versionString = "0.0";
         if (ftpUtil != null) {
-            ftpUtil.moveTo(getUpdateBootLoaderPath());
+            ftpUtil.moveTo(updatePath);
             String text = ftpUtil.readTextFile("version");
             if (!text.trim().isEmpty()) {
                 versionString = text;
