@@ -759,7 +759,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
             time_locked_button.getStyleClass().add("locked_button");
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
             inductor_step_box.setStyle("-fx-background-color: #EAEFFC;");
-            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_text_field.setTextFormatter(TextFormatterService.getDurationTextFormatter(electrode_time_scale_button.getText()));
             inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
             inductor_time_box.setDisable(true);

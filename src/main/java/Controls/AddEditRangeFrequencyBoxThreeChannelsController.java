@@ -1556,7 +1556,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             third_channel_time_box.setStyle("-fx-background-color: #EAEFFC;");
             third_channel_step_box.setStyle("-fx-background-color: #EAEFFC;");
 
-            third_channel_time_text_field.setTextFormatter(inductor_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            third_channel_time_text_field.setTextFormatter(TextFormatterService.getDurationTextFormatter(inductor_time_scale_button.getText()));
             third_channel_time_scale_button.setText(inductor_time_scale_button.getText());
             third_channel_time_text_field.setText(inductor_time_text_field.getText());
 
@@ -1602,7 +1602,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
             inductor_step_box.setStyle("-fx-background-color: #EAEFFC;");
 
-            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_text_field.setTextFormatter(TextFormatterService.getDurationTextFormatter(electrode_time_scale_button.getText()));
             inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
 

@@ -645,7 +645,7 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
 
-            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_text_field.setTextFormatter(TextFormatterService.getDurationTextFormatter(electrode_time_scale_button.getText()));
             inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
 

@@ -733,7 +733,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             time_locked_button.getStyleClass().clear();
             time_locked_button.getStyleClass().add("locked_button");
             inductor_time_box.setStyle("-fx-background-color: #EAEFFC;");
-            inductor_time_text_field.setTextFormatter(electrode_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            inductor_time_text_field.setTextFormatter(TextFormatterService.getDurationTextFormatter(electrode_time_scale_button.getText()));
             inductor_time_scale_button.setText(electrode_time_scale_button.getText());
             inductor_time_text_field.setText(electrode_time_text_field.getText());
             inductor_time_box.setDisable(true);
@@ -790,7 +790,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             time_locked_button1.getStyleClass().clear();
             time_locked_button1.getStyleClass().add("locked_button");
             third_channel_time_box.setStyle("-fx-background-color: #EAEFFC;");
-            third_channel_time_text_field.setTextFormatter(inductor_time_scale_button.getText().equals("hh:mm:ss") ? TextFormatterService.getTimeTextFormatter() : TextFormatterService.getIntTextFormatter(86400));
+            third_channel_time_text_field.setTextFormatter(TextFormatterService.getDurationTextFormatter(inductor_time_scale_button.getText()));
             third_channel_time_scale_button.setText(inductor_time_scale_button.getText());
             third_channel_time_text_field.setText(inductor_time_text_field.getText());
             third_channel_time_box.setDisable(true);

@@ -165,10 +165,8 @@ public class TextFormatterService {
         });
     }
 
-    private static DateTimeFormatter shortTimeParser() {
-        return new DateTimeFormatterBuilder().appendPattern("mm:ss")
-                .parseDefaulting(ChronoField.HOUR_OF_DAY, 0).toFormatter();
-    }
+    private static final DateTimeFormatter SHORT_TIME_PARSER = new DateTimeFormatterBuilder().appendPattern("mm:ss")
+            .parseDefaulting(ChronoField.HOUR_OF_DAY, 0).toFormatter();
 
     public static TextFormatter<LocalTime> getShortLocalTimeFormatter() {
         return new TextFormatter<>(new StringConverter<LocalTime>() {
@@ -185,13 +183,21 @@ public class TextFormatterService {
             @Override
             public LocalTime fromString(String string) {
                 if (string == null || string.isEmpty()) {
-                    return LocalTime.parse("00:00", shortTimeParser());
+                    return LocalTime.parse("00:00", SHORT_TIME_PARSER);
                 }
                 // Text outside the mm:ss form throws DateTimeParseException.
-                return LocalTime.parse(string, shortTimeParser());
+                return LocalTime.parse(string, SHORT_TIME_PARSER);
             }
 
         });
+    }
+
+    /**
+     * The duration filter that matches a time scale button's text: hh:mm:ss, or whole seconds up
+     * to a day.
+     */
+    public static TextFormatter<?> getDurationTextFormatter(String timeScale) {
+        return timeScale.equals("hh:mm:ss") ? getTimeTextFormatter() : getIntTextFormatter(86400);
     }
 
     /**
