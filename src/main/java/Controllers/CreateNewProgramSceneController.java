@@ -689,7 +689,7 @@ public class CreateNewProgramSceneController implements Initializable {
                     boolean isProgCount1 = false;
                     // A user program is found through its parent complex in the main controller's
                     // list, and its row list there is replaced. Storage is updated by deleting and
-                    // then saving the program again; if the delete fails, nothing is saved.
+                    // then saving the program again.
                     for (BaseItem<?> selectedComplex : mainController.getUserFullComplexList()) {
                         if (selectedComplex.getId() == currentProgram.getParentId()) {
                             if (selectedComplex.getChildList().size() == 1) {
@@ -699,15 +699,16 @@ public class CreateNewProgramSceneController implements Initializable {
                                 if (selectedProgram.getId() == currentProgram.getId()) {
                                     ((ProgramModel) selectedProgram).setChildList(currentProgram.getChildList());
                                     // The id is copied back after saving so that the in-memory
-                                    // entry matches the stored program.
+                                    // entry matches the stored program. A program with no stored
+                                    // row has nothing to delete and is saved all the same.
                                     if (Main.getUserProgramService().deleteProgramModel(currentProgram)) {
                                         System.out.println("Program was deleted " + currentProgram.getId());
-                                        Main.getUserProgramService().saveProgramModel(currentProgram);
-                                        System.out.println("Program was saved " + currentProgram.getId());
-                                        selectedProgram.setId(currentProgram.getId());
                                     } else {
                                         System.out.println("Program cann't deleted " + currentProgram.getId());
                                     }
+                                    Main.getUserProgramService().saveProgramModel(currentProgram);
+                                    System.out.println("Program was saved " + currentProgram.getId());
+                                    selectedProgram.setId(currentProgram.getId());
                                     break;
                                 }
                             }

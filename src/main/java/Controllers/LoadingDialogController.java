@@ -22,10 +22,10 @@ public class LoadingDialogController {
 
     public void setAppLoaderService(AppLoaderService appLoaderService){
         Task loadTask = appLoaderService.getLoadTask();
-        progressBar.setProgress(0);
-        // Unbinds before binding so a second call can retarget the controls to a new task without
-        // error. The reset to 0 is then replaced by the task's progress.
+        // Unbinds before the reset and the binding so a second call can retarget the controls to
+        // a new task without error. The reset to 0 is then replaced by the task's progress.
         progressBar.progressProperty().unbind();
+        progressBar.setProgress(0);
         progressBar.progressProperty().bind(loadTask.progressProperty());
         percentLabel.textProperty().unbind();
         percentLabel.textProperty().bind(loadTask.messageProperty());
@@ -33,8 +33,8 @@ public class LoadingDialogController {
 
     public void setAppLoaderService(AppLoaderServerService appLoaderService){
         Task loadTask = appLoaderService.getLoadServerTask();
-        progressBar.setProgress(0);
         progressBar.progressProperty().unbind();
+        progressBar.setProgress(0);
         progressBar.progressProperty().bind(loadTask.progressProperty());
         percentLabel.textProperty().unbind();
         percentLabel.textProperty().bind(loadTask.messageProperty());

@@ -1226,8 +1226,8 @@ public class MainController implements Initializable {
     }
 
     /**
-     * The work runs on its own thread while the modal dialog blocks. The dialog is closed in
-     * finally, so it closes even when the write fails.
+     * The work runs on its own thread while the modal dialog blocks. A refused or failed write is
+     * shown as a warning, and the dialog is closed in finally, so it closes even then.
      */
     public void updateComplexModelInDevice(ComplexModel complexModel) {
         if (this.comPortDevice != null) {
@@ -1248,9 +1248,12 @@ public class MainController implements Initializable {
                 }
                 updateThread = new Thread(() -> {
                     try {
-                        HostAnswers.IsResultOk(this.comPortDevice.writeProgramModelListToDeviceSessionSweeper(sessionId, complexModel.getChildList()));
+                        if (!HostAnswers.IsResultOk(this.comPortDevice.writeProgramModelListToDeviceSessionSweeper(sessionId, complexModel.getChildList()))) {
+                            Platform.runLater(() -> this.snackBarService.getWarningSnackBar(I18N.get("session_was_not_saved_message", false, sessionId)));
+                        }
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
+                        Platform.runLater(() -> this.snackBarService.getWarningSnackBar("writeSessionToDevice exception " + e));
                     } finally {
                         Platform.runLater(progressIndicatorDialog::close);
                     }
@@ -1261,7 +1264,8 @@ public class MainController implements Initializable {
                     try {
                         this.comPortDevice.updateComplexModelInDevice(complexModel);
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
+                        Platform.runLater(() -> this.snackBarService.getWarningSnackBar("updateComplexModelInDevice exception " + e));
                     } finally {
                         Platform.runLater(progressIndicatorDialog::close);
                     }

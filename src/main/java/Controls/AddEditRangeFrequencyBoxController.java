@@ -282,7 +282,7 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
 
     /**
      * Changes channel 2's maximum and swaps its formatters. The old texts are read before the swap
-     * and clamped down to the new limit afterwards. Both fields must hold parseable numbers.
+     * and clamped down to the new limit afterwards; an empty field stays empty.
      */
     public void setChannel2CurrentLimit(double channel2CurrentLimit) {
         this.channel2CurrentLimit = channel2CurrentLimit;
@@ -293,8 +293,8 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
         String finishCurrentValue=inductor_finish_value_text_field.getText();
         inductor_start_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(this.channel2CurrentLimit, 2));
         inductor_finish_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(this.channel2CurrentLimit, 2));
-        if(Double.parseDouble(startCurrentValue)>this.channel2CurrentLimit) startCurrentValue=String.valueOf(this.channel2CurrentLimit);
-        if(Double.parseDouble(finishCurrentValue)>this.channel2CurrentLimit) finishCurrentValue=String.valueOf(this.channel2CurrentLimit);
+        if(!startCurrentValue.isEmpty() && Double.parseDouble(startCurrentValue)>this.channel2CurrentLimit) startCurrentValue=String.valueOf(this.channel2CurrentLimit);
+        if(!finishCurrentValue.isEmpty() && Double.parseDouble(finishCurrentValue)>this.channel2CurrentLimit) finishCurrentValue=String.valueOf(this.channel2CurrentLimit);
         inductor_start_value_text_field.setText(startCurrentValue);
         inductor_finish_value_text_field.setText(finishCurrentValue);
     }
@@ -850,8 +850,8 @@ public class AddEditRangeFrequencyBoxController implements Initializable {
         if(finishFrequencyDoubleValue>8000000) finishFrequencyDoubleValue=8000000;
 
         if (inductorScaleBox.getSelectedItemIndex() == 1) {
-            inductor_start_value_text_field.setText(String.valueOf(startFrequencyDoubleValue / 1000.0));
-            inductor_finish_value_text_field.setText(String.valueOf(finishFrequencyDoubleValue / 1000.0));
+            inductor_start_value_text_field.setText(String.valueOf(StaticHelpers.round(startFrequencyDoubleValue / 1000.0, 2)));
+            inductor_finish_value_text_field.setText(String.valueOf(StaticHelpers.round(finishFrequencyDoubleValue / 1000.0, 2)));
         } else {
             inductor_start_value_text_field.setText(String.valueOf(startFrequencyDoubleValue));
             inductor_finish_value_text_field.setText(String.valueOf(finishFrequencyDoubleValue));

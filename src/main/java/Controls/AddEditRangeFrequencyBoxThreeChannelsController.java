@@ -692,7 +692,7 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
         }
 
         // Texts are saved before replacing the formatters, then written back after clamping; an
-        // empty field makes parseDouble throw.
+        // empty field is written back empty.
         String startCurrentValue = inductor_start_value_text_field.getText();
         String finishCurrentValue = inductor_finish_value_text_field.getText();
 
@@ -703,11 +703,11 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
                         this.channel2CurrentLimit,
                         2));
 
-        if (Double.parseDouble(startCurrentValue) > this.channel2CurrentLimit) {
+        if (!startCurrentValue.isEmpty() && Double.parseDouble(startCurrentValue) > this.channel2CurrentLimit) {
             startCurrentValue = String.valueOf(this.channel2CurrentLimit);
         }
 
-        if (Double.parseDouble(finishCurrentValue) > this.channel2CurrentLimit) {
+        if (!finishCurrentValue.isEmpty() && Double.parseDouble(finishCurrentValue) > this.channel2CurrentLimit) {
             finishCurrentValue = String.valueOf(this.channel2CurrentLimit);
         }
 
@@ -1738,8 +1738,8 @@ public class AddEditRangeFrequencyBoxThreeChannelsController implements Initiali
         }
 
         if (inductorScaleBox.getSelectedItemIndex() == 1) {
-            inductor_start_value_text_field.setText(String.valueOf(startFrequencyDoubleValue / 1000));
-            inductor_finish_value_text_field.setText(String.valueOf(finishFrequencyDoubleValue / 1000));
+            inductor_start_value_text_field.setText(String.valueOf(StaticHelpers.round(startFrequencyDoubleValue / 1000, 2)));
+            inductor_finish_value_text_field.setText(String.valueOf(StaticHelpers.round(finishFrequencyDoubleValue / 1000, 2)));
         }
         else
         {

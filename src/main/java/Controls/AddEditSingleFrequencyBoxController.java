@@ -147,8 +147,8 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
             if (inductor_time_scale_button.getText().equals("hh:mm:ss")) {
 
                 temp = String.valueOf(getInductorDuration());
-                // In seconds mode the inductor field accepts at most 3600.
-                inductor_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(3600));
+                // In seconds mode the inductor field accepts at most 86400, as the electrode field.
+                inductor_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));
                 inductor_time_scale_button.setText("sec");
 
             } else {
@@ -444,9 +444,9 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
         }
 
-        // The current text is clamped against the Hz limit even when the field shows kHz. It must
-        // already hold a number, because parseDouble throws on empty text.
-        if (Double.parseDouble(currentValue) > this.channel2CurrentLimit) currentValue = String.valueOf(this.channel2CurrentLimit);
+        // The current text is clamped against the Hz limit even when the field shows kHz. An empty
+        // field is written back empty.
+        if (!currentValue.isEmpty() && Double.parseDouble(currentValue) > this.channel2CurrentLimit) currentValue = String.valueOf(this.channel2CurrentLimit);
 
         inductor_value_text_field.setText(currentValue);
 
@@ -791,8 +791,8 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
         // stay disabled and the electrode text listener would keep overwriting this field.
         if (valueLockedMode) value_locked_button.fire();
 
-        // The incoming value is in Hz. It is capped at 8e6 and divided by 1000 when the inductor
-        // box is in kHz mode, e.g. 250000 becomes 250.0.
+        // The incoming value is in Hz. It is capped at 8e6 and divided by 1000 (to two places) when
+        // the inductor box is in kHz mode, e.g. 250000 becomes 250.0.
         double doubleValue = Double.parseDouble(value);
 
         // Any value above 200000 Hz switches the second channel output type to 5 before the field
@@ -805,7 +805,7 @@ public class AddEditSingleFrequencyBoxController implements Initializable{
 
         if (inductorScalingBox.getSelectedItemIndex() == 1) {
 
-            inductor_value_text_field.setText(String.valueOf(doubleValue / 1000));
+            inductor_value_text_field.setText(String.valueOf(StaticHelpers.round(doubleValue / 1000, 2)));
 
         } else {
 

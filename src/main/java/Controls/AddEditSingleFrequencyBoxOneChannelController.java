@@ -90,9 +90,8 @@ public class AddEditSingleFrequencyBoxOneChannelController implements Initializa
             String temp = "";
             if (third_channel_time_scale_button.getText().equals("hh:mm:ss")) {
                 temp = String.valueOf(getThirdChannelDuration());
-                // In seconds mode the integer formatter is built with 60 * 60, so entries are
-                // bounded by 3600.
-                third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(60 * 60));
+                // In seconds mode entries are bounded by 86400, a day, as in the range box.
+                third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));
                 third_channel_time_scale_button.setText("sec");
             } else {
                 temp = StaticHelpers.longFormatTime(getThirdChannelDuration());

@@ -196,9 +196,9 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             String temp = "";
             if (inductor_time_scale_button.getText().equals("hh:mm:ss")) {
                 temp = String.valueOf(getInductorDuration());
-                // Channel 2 in seconds mode is capped at 3600, whereas channel 1 and a locked
-                // channel 3 use 86400.
-                inductor_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(3600));//sec
+                // Seconds are capped at 86400, as on channel 1, so a duration over an hour keeps
+                // its value.
+                inductor_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));//sec
                 inductor_time_scale_button.setText("sec");
                 if (timeLockedMode1) {
                     third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));//sec
@@ -220,7 +220,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             String temp = "";
             if (third_channel_time_scale_button.getText().equals("hh:mm:ss")) {
                 temp = String.valueOf(getThirdChannelDuration());
-                third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(3600));//sec
+                third_channel_time_text_field.setTextFormatter(TextFormatterService.getIntTextFormatter(86400));//sec
                 third_channel_time_scale_button.setText("sec");
             } else {
                 temp = StaticHelpers.longFormatTime(getThirdChannelDuration());
@@ -265,13 +265,14 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
         inductorScalingBox.selectedItemIndex.addListener((observable, oldValue, newValue) -> {
             //receiving the previous value
             double currentValue = Double.parseDouble(inductor_value_text_field.getText());
+            // The formatters follow channel 2's current limit, as setChannel2CurrentLimit sets it.
             if (newValue.intValue() == 1) {
                 //selected KHz
-                inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(8000, 2));
+                inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(channel2CurrentLimitKHz, 2));
                 inductor_value_text_field.setText(String.valueOf(StaticHelpers.round(currentValue / 1000.0, 2)));
             } else {
                 //selected Hz
-                inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(8000000, 2));
+                inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(channel2CurrentLimit, 2));
                 inductor_value_text_field.setText(String.valueOf(currentValue * 1000));
             }
             // Chains the unit to channel 3 only when the second value lock is on, so one change on
@@ -539,9 +540,8 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             }
             inductor_value_text_field.setTextFormatter(TextFormatterService.getDoubleTextFormatter(channel2CurrentLimitKHz, 2));
         }
-        // Throws if the field is empty, because getText is parsed directly here without a "0.0"
-        // fallback.
-        if (Double.parseDouble(currentValue) > channel2CurrentLimit) {
+        // An empty field is written back empty, with no value to clamp.
+        if (!currentValue.isEmpty() && Double.parseDouble(currentValue) > channel2CurrentLimit) {
             currentValue = String.valueOf(channel2CurrentLimit);
         }
         inductor_value_text_field.setText(currentValue);
@@ -875,7 +875,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
     /**
      * If value lock is on, firing the button first unlocks it, so a loaded value is not
      * overwritten by channel 1. The input is taken as Hz, clamped to 8 000 000, and divided by
-     * 1000 when kHz is selected.
+     * 1000 (to two places, as the kHz field takes) when kHz is selected.
      */
     public void setInductorValue(String value) {
         if (valueLockedMode)
@@ -886,7 +886,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
         }
 
         if (inductorScalingBox.getSelectedItemIndex() == 1) {
-            inductor_value_text_field.setText(String.valueOf(doubleValue / 1000.0));
+            inductor_value_text_field.setText(String.valueOf(StaticHelpers.round(doubleValue / 1000.0, 2)));
         } else {
             inductor_value_text_field.setText(String.valueOf(doubleValue));
         }
@@ -908,7 +908,7 @@ public class AddEditSingleFrequencyBoxThreeChannelsController implements Initial
             doubleValue = 8000000;
         }
         if (thirdChannelScalingBox.getSelectedItemIndex() == 1) {
-            third_channel_value_text_field.setText(String.valueOf(doubleValue / 1000.0));
+            third_channel_value_text_field.setText(String.valueOf(StaticHelpers.round(doubleValue / 1000.0, 2)));
         } else {
             third_channel_value_text_field.setText(String.valueOf(doubleValue));
         }

@@ -16,7 +16,6 @@ import com.goxr3plus.fxborderlessscene.borderless.BorderlessScene;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.collections.FXCollections;
 import javafx.geometry.Insets;
 import javafx.geometry.Point2D;
 import javafx.geometry.Pos;
@@ -55,9 +54,9 @@ public class AddProgramDialog extends Stage {
         initModality(Modality.APPLICATION_MODAL);
         this.mainController = mainController;
 
-        // The complex list passed in is a new empty list, so the save handler's name lookup never
-        // matches. Every save creates a new ComplexModel with id as constructed.
-        VBox root = getRootPane(programModelList, FXCollections.observableArrayList());
+        // The save handler looks the typed name up among the user's complexes, so an existing
+        // complex is reused rather than created again.
+        VBox root = getRootPane(programModelList, mainController.getUserFullComplexList());
         BorderlessScene scene = new BorderlessScene(this, StageStyle.TRANSPARENT, root);
         scene.getStylesheets().add(getClass().getResource("/styles/main_style.css").toExternalForm());
         // Only the top bar drags the window.

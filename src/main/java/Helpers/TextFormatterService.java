@@ -232,8 +232,9 @@ public class TextFormatterService {
                 } else if (s.contains(":")) {
 
                     // Trailing empty parts are kept, so "12:30:" gives three elements with empty
-                    // seconds; any count other than three falls through to 00:00:00.
+                    // seconds; "12:30" is read the same way, as hours and minutes.
                     String[] tempString = s.split(":", -1);
+                    if (tempString.length == 2) tempString = new String[] {tempString[0], tempString[1], ""};
 
                     String hourValue = "00";
                     String minuteValue = "00";

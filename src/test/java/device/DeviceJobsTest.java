@@ -2,10 +2,12 @@ package device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Controls.NavigationSlideMenu;
 import Converters.ComPortDevice.ComPortDevice;
+import Converters.ComPortDevice.Models.Sweeper_CT.ProgramListFileDataSweeper;
 import Data.Helpers.FrequencyModelService;
 import Data.Models.BaseItem;
 import Data.Models.ComplexModel;
@@ -17,6 +19,7 @@ import Enums.ItemType;
 import Helpers.I18N;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -136,10 +139,15 @@ class DeviceJobsTest extends MainTestBase {
         assertEquals(frequencies(energy.getChildList()), frequencies(programsOnDevice(onDevice.get(0))));
 
         written = new ComplexModel(complexes.getItems().get(1), false);
+        written.setPolarityPercentTime((byte) 40);
         runWithProgress(() -> mainController().saveComplexListToDevice(List.of(written), true, false));
         onDevice = device().getComplexList();
         assertEquals(List.of(written.getLocaleName()), names(onDevice));
         assertEquals(frequencies(complexes.getItems().get(1).getChildList()), frequencies(programsOnDevice(onDevice.get(0))));
+        // The program file holds the complex's polarity time, and the file cut short is refused, not read in part.
+        byte[] file = device().getProgramListFileByComplexId(onDevice.get(0).getId());
+        assertEquals(40, new ProgramListFileDataSweeper(file, "SWEEPER_CT_2", 140).getInfoSave().getTimePol());
+        assertThrows(IllegalArgumentException.class, () -> new ProgramListFileDataSweeper(Arrays.copyOf(file, 25), "SWEEPER_CT_2", 140));
     }
 
     @Test

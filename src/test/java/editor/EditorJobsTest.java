@@ -344,6 +344,31 @@ class EditorJobsTest extends EditorTestBase {
         Stage dialog = openDialog("add_frequency_button");
         type(in(dialog, "third_channel_time_text_field"), "1:30:");
         assertEquals("01:30:00", text(dialog, "third_channel_time_text_field"));
+        type(in(dialog, "third_channel_time_text_field"), "2:45");
+        assertEquals("02:45:00", text(dialog, "third_channel_time_text_field"));
+    }
+
+    /** The channels besides channel 1 keep a duration over an hour when switched to seconds. */
+    @ParameterizedTest
+    @CsvSource({"PARTNER_CT, third_channel", "SWEEPER_CT, inductor", "SWEEPER_CT_2, inductor", "SWEEPER_CT_2, third_channel"})
+    void aDurationOverAnHourIsKeptInSeconds(DeviceType type, String channel) throws Exception {
+        openNewProgram(type);
+        Stage dialog = openDialog("add_frequency_button");
+        type(in(dialog, channel + "_time_text_field"), "01:30:00");
+        fire(dialog, channel + "_time_scale_button");
+        assertEquals("5400", text(dialog, channel + "_time_text_field"));
+    }
+
+    /** The 11th harmonic of 101 Hz, 1111 Hz, shown in a kHz channel 2 to the field's two decimals. */
+    @ParameterizedTest
+    @EnumSource(value = DeviceType.class, names = {"SWEEPER_CT", "SWEEPER_CT_2"})
+    void eleventhHarmonicInKHzIsRoundedToTwoDecimals(DeviceType type) throws Exception {
+        openNewProgram(type);
+        Stage dialog = openDialog("add_frequency_button");
+        type(in(dialog, "electrode_value_text_field"), "101");
+        clickOn(scale(dialog, "inductor_value_box").getItems().get(1));
+        clickOn(option(dialog.getScene().getRoot(), "eleventh_harmonic"));
+        assertEquals("1.11", text(dialog, "inductor_value_text_field"));
     }
 
     // Hz values put into kHz fields (the three-channel twins of the unit switches are in the tests above).

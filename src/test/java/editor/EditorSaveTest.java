@@ -62,6 +62,16 @@ class EditorSaveTest extends EditorTestBase {
     }
 
     @Test
+    void anEditedProgramWithNoStoredRowIsStillSaved() throws Exception {
+        newProgramWithRows(DeviceType.SWEEPER_CT, "100");
+        saveAs("Row gone", "Complex row gone", true);
+        editFirstProgramOfOpenComplex();
+        Main.getUserProgramService().deleteProgramModelById(new ProgramModel(stored(Main.getUserProgramService(), "Row gone").get(0), false));
+        clickOn("#save_program_button");
+        assertEquals(1, stored(Main.getUserProgramService(), "Row gone").size());
+    }
+
+    @Test
     void saveStaysOffWhileTheComplexIsOnlyTypedNotPicked() throws Exception {
         // Opened from the start screen, a new program has no complex for the dialog to offer.
         onFx(() -> mainController().setStartScreen());

@@ -748,10 +748,9 @@ public class ComPortDevice {
         if (complexItemBody == null) return;
         deleteAllProgramsByComplexId(complexItemBody.getNumberFile());
 
-        ProgramListFileDataSweeper programListFileData = writeProgramModelListToDeviceSweeper(complexItemBody.getNumberFile(), complexModel.getChildList(), complexModel.isForOnePatient());
+        ProgramListFileDataSweeper programListFileData = writeProgramModelListToDeviceSweeper(complexItemBody.getNumberFile(), complexModel.getChildList(), complexModel.isForOnePatient(), complexModel.getPolarityPercentTime());
         complexItemBody.setCountFreq((char) programListFileData.getItems().size());
         long fullTime = programListFileData.getInfoSave().getFullTime();
-        programListFileData.getInfoSave().setTimePol(complexModel.getPolarityPercentTime());
         complexItemBody.setFullTime(fullTime);
         byte[] checkBytes = pushCommand(Commands.COM_WR_LIST_COMPLEX, complexListFileData.getBytes(), null);
         String checkString = new String(checkBytes, StandardCharsets.UTF_8);
@@ -791,10 +790,9 @@ public class ComPortDevice {
             complexItemBody.setNumberFile(numLastFile);
             if (withChild) {
                 System.out.println("Write program list");
-                ProgramListFileDataSweeper programListFileData = writeProgramModelListToDeviceSweeper(numLastFile, complexModel.getChildList(), complexModel.isForOnePatient());
+                ProgramListFileDataSweeper programListFileData = writeProgramModelListToDeviceSweeper(numLastFile, complexModel.getChildList(), complexModel.isForOnePatient(), complexModel.getPolarityPercentTime());
                 complexItemBody.setCountFreq((char) programListFileData.getItems().size());
                 long fullTime = programListFileData.getInfoSave().getFullTime();
-                programListFileData.getInfoSave().setTimePol(complexModel.getPolarityPercentTime());
                 complexItemBody.setFullTime(fullTime);
             }
             else {
@@ -840,7 +838,7 @@ public class ComPortDevice {
         }
     }
 
-    public ProgramListFileDataSweeper writeProgramModelListToDeviceSweeper(long complexId, List<ProgramModel> programModelList, boolean forOnePerson) throws Exception{
+    public ProgramListFileDataSweeper writeProgramModelListToDeviceSweeper(long complexId, List<ProgramModel> programModelList, boolean forOnePerson, byte polarityPercentTime) throws Exception{
         ProgramListFileDataSweeper programListFileData = new ProgramListFileDataSweeper();
 
         long fullSize = 0;
@@ -896,6 +894,7 @@ public class ComPortDevice {
         }
         programListFileData.setFileHead(new FileHead(complexId, programsCount));
         programListFileData.getInfoSave().setFullTime(fullTime);
+        programListFileData.getInfoSave().setTimePol(polarityPercentTime);
         programListFileData.setFullSize(fullSize + ProgramListFileData.ProgramFileHeadSize);
         byte[] writeBytes = programListFileData.getBytes();
         System.out.println("Program list file by complex " + complexId + " size is " + writeBytes.length);

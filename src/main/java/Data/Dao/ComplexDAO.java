@@ -11,6 +11,7 @@ import Data.Utils.HibernateSessionFactoryUtil;
 import java.util.Iterator;
 import java.util.List;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.query.Query;
@@ -31,17 +32,23 @@ public class ComplexDAO {
     }
 
     public List<Complex> getAll() {
-        // The session opened here is left open after the list is read, so lazily loaded children
-        // can still load from the returned entities.
-        List<Complex> complexList = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Complex").list();
-        return complexList;
+        try (Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession()) {
+            List<Complex> complexList = session.createQuery("from Complex").list();
+            // The programs and their frequencies are loaded before the session closes, so they can
+            // still be read from the returned entities.
+            complexList.forEach(complex -> complex.getPrograms().forEach(program -> Hibernate.initialize(program.getFrequencies())));
+            return complexList;
+        }
     }
 
     public List<Complex> getAllByParentId(int parentId) {
-        // The id is concatenated straight into the HQL text; being an int, it can only add digits
-        // or a minus sign to the query.
-        List<Complex> complexList = hibernateSessionFactoryUtil.getSessionFactory().openSession().createQuery("from Complex where parentId=" + parentId).list();
-        return complexList;
+        try (Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession()) {
+            // The id is concatenated straight into the HQL text; being an int, it can only add
+            // digits or a minus sign to the query.
+            List<Complex> complexList = session.createQuery("from Complex where parentId=" + parentId).list();
+            complexList.forEach(complex -> complex.getPrograms().forEach(program -> Hibernate.initialize(program.getFrequencies())));
+            return complexList;
+        }
     }
 
     public void save(List<Complex> complexList) {
@@ -201,11 +208,13 @@ public class ComplexDAO {
     }
 
     public long getRowCount() {
-        Iterator countValue = hibernateSessionFactoryUtil.getSessionFactory().openSession()
-                .createQuery("SELECT COUNT(*) FROM Complex")
-                .iterate();
-        // COUNT(*) always gives one row, so next() is called without first checking hasNext.
-        return ((Long) countValue.next()).longValue();
+        try (Session session = hibernateSessionFactoryUtil.getSessionFactory().openSession()) {
+            Iterator countValue = session
+                    .createQuery("SELECT COUNT(*) FROM Complex")
+                    .iterate();
+            // COUNT(*) always gives one row, so next() is called without first checking hasNext.
+            return ((Long) countValue.next()).longValue();
+        }
     }
 
     public void updateName(Complex complex) {

@@ -37,8 +37,8 @@ public class ProgramListFileDataSweeper
     }
 
     /**
-     * Any exception stops parsing. Items read before the failure stay in the list, and the error
-     * is only printed.
+     * Any exception stops parsing: the error is printed and thrown on to the caller as an
+     * IllegalArgumentException.
      */
     public ProgramListFileDataSweeper(byte[] mainFileData, String deviceName, int fwVersion)
     {
@@ -169,6 +169,7 @@ public class ProgramListFileDataSweeper
         catch (Exception ex)
         {
             System.out.println("Item count - " + (int) n + " message: " + ex.getMessage());
+            throw new IllegalArgumentException("Program list file unreadable at item " + (int) n, ex);
         }
     }
 
