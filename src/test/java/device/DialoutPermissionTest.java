@@ -60,6 +60,7 @@ class DialoutPermissionTest extends MainTestBase {
     private static Parent logInDialog() throws Exception {
         WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> onFx(() -> Window.getWindows().stream()
                 .anyMatch(window -> window instanceof LogInDialog && window.isShowing())));
+        WaitForAsyncUtils.waitForFxEvents();
         return onFx(() -> Window.getWindows().stream().filter(window -> window instanceof LogInDialog)
                 .findFirst().orElseThrow().getScene().getRoot());
     }

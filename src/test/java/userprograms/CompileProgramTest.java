@@ -65,6 +65,7 @@ class CompileProgramTest extends UserProgramsTestBase {
         TextField electrodesField = from(dialog.getScene().getRoot()).lookup(".select_complex_text_field_style").queryAs(TextField.class);
         clickOn(from(dialog.getScene().getRoot()).lookup(".context_button").queryButton());
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> listWindows().stream().anyMatch(w -> w instanceof ContextMenu && w.isShowing()));
+        WaitForAsyncUtils.waitForFxEvents();
         ContextMenu menu = (ContextMenu) listWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing()).findFirst().orElseThrow();
         // The empty field lists every program; the first row after the blank one is the first hit.
         clickOn(((CustomMenuItem) menu.getItems().get(1)).getContent());
@@ -76,6 +77,7 @@ class CompileProgramTest extends UserProgramsTestBase {
     private void pickProgram(TextField field, String path) throws Exception {
         clickOn(field).write(path);
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> listWindows().stream().anyMatch(w -> w instanceof ContextMenu && w.isShowing()));
+        WaitForAsyncUtils.waitForFxEvents();
         ContextMenu menu = (ContextMenu) listWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing()).findFirst().orElseThrow();
         assertEquals(2, menu.getItems().size());
         clickOn(((CustomMenuItem) menu.getItems().get(1)).getContent());

@@ -54,6 +54,7 @@ class NewComplexImportTest extends UserProgramsTestBase {
                 .loadComplexesFromFiles(List.of(new File(saved), junk)));
         WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> lookup(I18N.get("file_contains_no_complex", true, "junk.bin"))
                 .tryQuery().map(label -> label.getScene().getWindow().isShowing()).orElse(false));
+        WaitForAsyncUtils.waitForFxEvents();
         clickOn("Ok");
 
         ComplexModel stored = stored("Imported");
